@@ -1,0 +1,17 @@
+package com.calvazo.mhbsdk;
+
+import android.content.DialogInterface;
+
+final class DataProductionActivity$5 implements DialogInterface.OnClickListener {
+    private DataProductionActivity activity;
+
+    DataProductionActivity$5(DataProductionActivity dataProductionActivity) {
+        this.activity = dataProductionActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,90 @@
+package com.dradetor.mobile.hospital.tcmg.Function;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dradetor.mobile.hospital.tcmg.R;
+import com.dradetor.mobile.library.common.ApplicationShare;
+import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
+
+public class FansClub extends CommonFunctionCallBackActivity {
+    private WebView webBase;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The no-title feature has to be requested before setContentView, because the window
+        // features are fixed once content is set.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.webview);
+        ApplicationShare.getCommonList().setupTheme(this);
+        showCover("", "載入中...");
+        webBase = (WebView)findViewById(R.id.webView);
+        webBase.setVisibility(View.VISIBLE);
+        webBase.getSettings().setJavaScriptEnabled(true);
+        webBase.getSettings().setUseWideViewPort(true);
+        webBase.getSettings().setLoadWithOverviewMode(true);
+        webBase.getSettings().setSupportZoom(true);
+        webBase.getSettings().setBuiltInZoomControls(true);
+        webBase.getSettings().setDisplayZoomControls(false);
+        webBase.setWebViewClient(new MyWebViewClient());
+        webBase.loadUrl("https://www.facebook.com/itcmg/");
+    }
+
+    private class MyWebViewClient extends WebViewClient {
+
+
+
+        /**
+         * This older overload only logs the URL and keeps the link inside the WebView.
+         */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Log.d("aa", url);
+            return false;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+
+            // links into the Facebook app cannot be opened in the WebView, so they are swallowed
+            Log.d("ab", request.getUrl().toString());
+            if(request.getUrl().toString().contains("fb://")) {
+                Log.d("ac", request.getUrl().toString());
+                return true;
+            }else{
+                return super.shouldOverrideUrlLoading(view, request);
+            }
+
+
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            hideCover();
+        }
+
+    }
+
+    @Override
+    protected void backToMenu() {
+        if(webBase.canGoBack()) {
+            showCover("", "載入中...");
+            webBase.goBack();
+        }else{
+            super.backToMenu();
+        }
+    }
+}
