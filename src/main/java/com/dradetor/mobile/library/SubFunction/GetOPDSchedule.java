@@ -124,7 +124,7 @@ public class GetOPDSchedule
                     }
 
                     Gson gson = new Gson();
-                    TcmgReturnItem<HashMap<String, String>> returnItem = gson.fromJson(result, TcmgReturnItem.class);
+                    TcmgReturnItem returnItem = gson.fromJson(result, TcmgReturnItem.class);
 
                     if (!returnItem.getIsSuccess().equals("Y"))
                     {

@@ -71,7 +71,7 @@ public class GetPatQuery
                     Gson gson = new Gson();
                     // Any failure, including a missing result tag or bad JSON, is caught, and the
                     // callback gets false with a null item.
-                    TcmgReturnItem<HashMap<String, String>> returnItem = gson.fromJson(result, TcmgReturnItem.class);
+                    TcmgReturnItem returnItem = gson.fromJson(result, TcmgReturnItem.class);
 
                     if (!returnItem.getIsSuccess().equals("Y"))
                     {

@@ -85,7 +85,7 @@ public class GetRegQuery
                     }
 
                     Gson gson = new Gson();
-                    TcmgReturnItem<HashMap<String, String>> returnItem = gson.fromJson(result, TcmgReturnItem.class);
+                    TcmgReturnItem returnItem = gson.fromJson(result, TcmgReturnItem.class);
 
                     // The server message is kept for display; regQueryItemList stays null in this
                     // case.
