@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Clock;
@@ -41,6 +42,8 @@ final class Hospital {
     private static final LocalTime[] STARTS = {LocalTime.of(8, 30), LocalTime.of(13, 30), LocalTime.of(18, 0)};
     private static final LocalTime[] ENDS = {LocalTime.of(12, 0), LocalTime.of(17, 0), LocalTime.of(21, 0)};
     static final int BOOKING_DAYS = 28;
+    static final Type STRING_MAP = new TypeToken<Map<String, String>>() {
+    }.getType();
     private static final int MINUTES_PER_PATIENT = 5;
 
     final File dataDir;
@@ -54,6 +57,7 @@ final class Hospital {
     final List<Member> members = new ArrayList<>();
     final List<Model.Sms> sms = new ArrayList<>();
     final Map<Integer, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, Integer> issued = new LinkedHashMap<>();
     final List<Map<String, String>> checkInUploads = new ArrayList<>();
     final List<Model.Reminder> reminders = new ArrayList<>();
     final List<Map<String, String>> pushTokens = new ArrayList<>();
@@ -178,30 +182,22 @@ final class Hospital {
         return d.slots.contains(date.getDayOfWeek().getValue() + "-" + period);
     }
 
-    /** The leave or substitution planned for this slot, or null. */
-    Rest rest(Zone zone, Doctor d, LocalDate date, int period) {
-        for (Rest r : zone.rest) {
-            if (r.doctor.equals(d.id)) {
-                LocalDate day = today().plusDays(1);
-                int index = 0;
-                for (int i = 0; i < 70; i++, day = day.plusDays(1)) {
-                    for (int p = 1; p <= 3; p++) {
-                        if (hasSlot(d, day, p)) {
-                            if (index == r.slotIndex && day.equals(date) && p == period) {
-                                return r;
-                            }
-                            index++;
-                        }
-                    }
-                }
-            }
+    /** A planned leave or substitution placed on its date and period. */
+    static final class RestDay {
+        final Rest rest;
+        final LocalDate date;
+        final int period;
+
+        RestDay(Rest rest, LocalDate date, int period) {
+            this.rest = rest;
+            this.date = date;
+            this.period = period;
         }
-        return null;
     }
 
-    /** The date and period of each planned rest, for the rest table. */
-    List<Object[]> restDays(Zone zone) {
-        List<Object[]> out = new ArrayList<>();
+    /** Each planned rest on the doctor's n-th clinic slot counted from tomorrow, by date. */
+    List<RestDay> restDays(Zone zone) {
+        List<RestDay> out = new ArrayList<>();
         for (Rest r : zone.rest) {
             Doctor d = zone.doctor(r.doctor);
             LocalDate day = today().plusDays(1);
@@ -209,13 +205,23 @@ final class Hospital {
             for (int i = 0; i < 70 && d != null; i++, day = day.plusDays(1)) {
                 for (int p = 1; p <= 3; p++) {
                     if (hasSlot(d, day, p) && index++ == r.slotIndex) {
-                        out.add(new Object[] {r, day, p});
+                        out.add(new RestDay(r, day, p));
                     }
                 }
             }
         }
-        out.sort((a, b) -> ((LocalDate) a[1]).compareTo((LocalDate) b[1]));
+        out.sort((a, b) -> a.date.compareTo(b.date));
         return out;
+    }
+
+    /** The leave or substitution planned for this slot, or null. */
+    Rest rest(Zone zone, Doctor d, LocalDate date, int period) {
+        for (RestDay day : restDays(zone)) {
+            if (day.rest.doctor.equals(d.id) && day.date.equals(date) && day.period == period) {
+                return day.rest;
+            }
+        }
+        return null;
     }
 
     List<Booking> slotBookings(String zone, String doctorID, String opdDate, String opdTimeID) {
@@ -233,12 +239,12 @@ final class Hospital {
         return d.booked + slotBookings(zone.id, d.id, opdDate, opdTimeID).size() >= d.limit;
     }
 
-    int nextNumber(Zone zone, Doctor d, String opdDate, String opdTimeID) {
-        int max = d.booked;
-        for (Booking b : slotBookings(zone.id, d.id, opdDate, opdTimeID)) {
-            max = Math.max(max, b.regNumber);
-        }
-        return max + 1;
+    /** Gives out the next number of the slot; numbers of cancelled bookings are not given again. */
+    int takeNumber(Zone zone, Doctor d, String opdDate, String opdTimeID) {
+        String key = zone.id + "/" + d.id + "/" + opdDate + "/" + opdTimeID;
+        int number = Math.max(lastNumber(zone, d, opdDate, opdTimeID), issued.getOrDefault(key, 0)) + 1;
+        issued.put(key, number);
+        return number;
     }
 
     /** Why this slot can't be booked online now, or null when it can. */
@@ -283,8 +289,13 @@ final class Hospital {
         return (int) Math.min(last, minutes / MINUTES_PER_PATIENT + 1);
     }
 
+    /** The highest number taken in the slot (numbers up to "booked" are taken elsewhere). */
     int lastNumber(Zone zone, Doctor d, String opdDate, String opdTimeID) {
-        return nextNumber(zone, d, opdDate, opdTimeID) - 1;
+        int max = d.booked;
+        for (Booking b : slotBookings(zone.id, d.id, opdDate, opdTimeID)) {
+            max = Math.max(max, b.regNumber);
+        }
+        return max;
     }
 
     /** True from an hour before the period starts until it ends, on its day. */
@@ -398,7 +409,4 @@ final class Hospital {
     static <T> List<T> copy(List<T> list) {
         return new ArrayList<>(list);
     }
-
-    static final java.lang.reflect.Type STRING_MAP = new TypeToken<Map<String, String>>() {
-    }.getType();
 }

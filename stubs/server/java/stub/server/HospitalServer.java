@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.time.Clock;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -105,7 +106,10 @@ public final class HospitalServer {
         }
     }
 
-    /** Adds a chart at zone C, Y or H; birthday is the ROC date yyyMMdd. */
+    /**
+     * Adds a chart at zone C, Y or H; birthday is the ROC date yyyMMdd. The chart has a recent
+     * smoking questionnaire; set smokeDaysAgo to null to make the questionnaire due.
+     */
     public Patient addPatient(String zone, String idNumber, String birthday, String name) {
         synchronized (hospital) {
             Patient p = hospital.addPatient(zone, idNumber, birthday, name);
@@ -123,7 +127,7 @@ public final class HospitalServer {
     /** Adds a member; the password is stored upper-case, as the app sends it. */
     public Member addMember(String idNo, String birthday, String name, String mobile, String password) {
         synchronized (hospital) {
-            return hospital.addMember(idNo, birthday, name, mobile, "", password.toUpperCase());
+            return hospital.addMember(idNo, birthday, name, mobile, "", password.toUpperCase(Locale.ROOT));
         }
     }
 
@@ -148,7 +152,7 @@ public final class HospitalServer {
             b.deptID = d.dept;
             b.doctorID = d.id;
             b.roomID = d.room;
-            b.regNumber = hospital.nextNumber(z, d, opdDate, opdTimeID);
+            b.regNumber = hospital.takeNumber(z, d, opdDate, opdTimeID);
             hospital.bookings.add(b);
             return b;
         }

@@ -13,6 +13,7 @@ import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -65,7 +66,7 @@ final class PlainServices {
                 if (path.equals("/register")) {
                     return registerToken(form(body));
                 }
-                if (part.length == 4 && part[0].equals("hospital") && part[3].equals("getUserRemindList")) {
+                if (part.length == 3 && part[0].equals("hospital") && part[2].equals("getUserRemindList")) {
                     return remind(part[1], form(body));
                 }
                 return NOT_FOUND;
@@ -104,7 +105,8 @@ final class PlainServices {
                 return Reply.text(200, "application/json", location());
             }
             if (path.equals("/team/tcmg/doctor/" + Memo.SMOKE_FILE)) {
-                return Reply.text(200, "application/json", hospital.read(Memo.SMOKE_FILE));
+                JsonArray survey = GSON.fromJson(hospital.read(Memo.SMOKE_FILE), JsonArray.class);
+                return Reply.text(200, "application/json", GSON.toJson(survey));
             }
             if (part.length == 4 && path.startsWith("/team/tcmg/doctor/")
                     || part.length == 4 && path.startsWith("/team/clinic/doctor/")
@@ -206,7 +208,7 @@ final class PlainServices {
         for (; !departure.isAfter(last); departure = departure.plusMinutes(line.headway)) {
             LocalDateTime arrival = departure.plusMinutes((long) index * line.minutesPerStop);
             if (!arrival.isBefore(now)) {
-                return (int) java.time.Duration.between(now, arrival).getSeconds();
+                return (int) Duration.between(now, arrival).getSeconds();
             }
         }
         return -1;
@@ -267,10 +269,10 @@ final class PlainServices {
         for (Zone zone : hospital.zones.values()) {
             if (zone.clinicID.equals(query.get("clinicID"))) {
                 JsonArray rows = new JsonArray();
-                for (Object[] day : hospital.restDays(zone)) {
-                    Rest rest = (Rest) day[0];
-                    LocalDate date = (LocalDate) day[1];
-                    int period = (Integer) day[2];
+                for (Hospital.RestDay day : hospital.restDays(zone)) {
+                    Rest rest = day.rest;
+                    LocalDate date = day.date;
+                    int period = day.period;
                     Doctor d = zone.doctor(rest.doctor);
                     Doctor sub = zone.doctor(rest.substitute == null ? "" : rest.substitute);
                     String what = "代診".equals(rest.kind) && sub != null ? "代診:" + sub.name : rest.kind;

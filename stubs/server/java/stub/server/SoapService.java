@@ -379,7 +379,7 @@ final class SoapService {
         b.deptID = d.dept;
         b.doctorID = d.id;
         b.roomID = d.room;
-        b.regNumber = hospital.nextNumber(zone, d, opdDate, opdTimeID);
+        b.regNumber = hospital.takeNumber(zone, d, opdDate, opdTimeID);
         b.firstVisit = first;
         b.cdcpttype = covid ? in.get("cdcpttype") : null;
         b.tel = kind == Kind.COVID ? in.get("tel") : null;

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import com.dradetor.mobile.library.network.ServerSetting;
 
 /**
  * Downloads a health-check PDF by file name into a local directory and reports only success or
@@ -29,7 +30,7 @@ public class GetHealthCheckFile {
                 isSuccessful = false;
                 // The file name is appended to the URL as given, with no encoding.
                 String url = "https://files.example/healthcheck/pdf/" + fileName;
-                URL documentUrl = new URL(url);
+                URL documentUrl = new URL(ServerSetting.apply(url));
                 HttpURLConnection connection = (HttpURLConnection) documentUrl.openConnection();
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();

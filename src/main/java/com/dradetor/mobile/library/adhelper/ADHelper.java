@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import com.dradetor.mobile.library.network.ServerSetting;
 
 /**
  * Loads the ad list for idString, keeps the image cache in sync with it, builds the weighted pick
@@ -136,7 +137,7 @@ public class ADHelper {
         String postURL = String.format("https://storage.example/ads/%s/%s", idString, fileName);
         URL url = null;
         try {
-            url = new URL(postURL);
+            url = new URL(ServerSetting.apply(postURL));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -46,6 +46,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import com.dradetor.mobile.library.network.ServerSetting;
 
 public class CommonFunction {
 
@@ -117,7 +118,7 @@ public class CommonFunction {
                     stringBuilder.append("/");
                 }
             }
-            URL url = new URL(stringBuilder.toString());
+            URL url = new URL(ServerSetting.apply(stringBuilder.toString()));
             URLConnection conn = url.openConnection();
             // Only the connect step is bounded at 3000 ms; the read has no timeout set here.
             conn.setConnectTimeout(3000);
@@ -280,7 +281,7 @@ public class CommonFunction {
     public void downloadFile(String fileUrl, ImageView imageViewer) {
         URL myFileUrl =null;
         try {
-            myFileUrl= new URL(fileUrl);
+            myFileUrl= new URL(ServerSetting.apply(fileUrl));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -299,7 +300,7 @@ public class CommonFunction {
         URL myFileUrl =null;
         String cookie = "";
         try {
-            myFileUrl= new URL(fileUrl);
+            myFileUrl= new URL(ServerSetting.apply(fileUrl));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.dradetor.mobile.library.common;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.dradetor.mobile.library.network.ServerSetting;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -17,7 +18,7 @@ public class LoadImageHelper {
     }
 
     public static void load(String filePath, int width, int height, ImageView imageView){
-        Picasso.get().load(filePath).resize(width, height).into(imageView);
+        Picasso.get().load(ServerSetting.apply(filePath)).resize(width, height).into(imageView);
     }
 
     public static void load(int resource, ImageView imageView){

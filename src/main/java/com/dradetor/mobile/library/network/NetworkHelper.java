@@ -43,7 +43,7 @@ public class NetworkHelper {
     private static void post(String endpoint, Map<String ,String > params) throws IOException{
         URL url;
         try{
-            url = new URL(endpoint);
+            url = new URL(ServerSetting.apply(endpoint));
         }catch(MalformedURLException e){
             // A malformed endpoint is rethrown unchecked, so it is not covered by the IOException
             // in this method's signature.
@@ -101,7 +101,7 @@ public class NetworkHelper {
     public static TaskReturn post(TaskParams params){
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(ServerSetting.apply(params.getUrlString()));
             urlConnection = (HttpURLConnection)url.openConnection();
 
             urlConnection.setRequestMethod("POST");
@@ -163,7 +163,7 @@ public class NetworkHelper {
     public static TaskReturn postAndGet302(TaskParams params){
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(ServerSetting.apply(params.getUrlString()));
             urlConnection = (HttpURLConnection)url.openConnection();
 
             urlConnection.setRequestMethod("POST");
@@ -225,7 +225,7 @@ public class NetworkHelper {
     public static TaskReturn postSOAP(TaskParams params,String body){
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(ServerSetting.apply(params.getUrlString()));
             urlConnection = (HttpURLConnection)url.openConnection();
 
             urlConnection.setRequestMethod("POST");
@@ -277,7 +277,7 @@ public class NetworkHelper {
     public static TaskReturn postSOAP(TaskParams params,String body, String crtFile){
         HttpsURLConnection urlConnection = null;
         try {
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(ServerSetting.apply(params.getUrlString()));
             urlConnection = (HttpsURLConnection)url.openConnection();
 
             urlConnection.setRequestMethod("POST");
@@ -372,7 +372,7 @@ public class NetworkHelper {
         // This sets the process-wide default for every HttpURLConnection opened afterwards, not
         // just this one. The per-instance call below is what governs this connection.
         HttpURLConnection.setFollowRedirects(true);
-        URL url = new URL(String.format("%s/%s",baseUrl,api));
+        URL url = new URL(ServerSetting.apply(String.format("%s/%s",baseUrl,api)));
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
         conn.setConnectTimeout(100000);
         conn.setReadTimeout(100000);
@@ -433,7 +433,7 @@ public class NetworkHelper {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(ServerSetting.apply(params.getUrlString()));
             urlConnection = (HttpURLConnection)url.openConnection();
 
             urlConnection.setRequestMethod("GET");
@@ -484,7 +484,7 @@ public class NetworkHelper {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(ServerSetting.apply(params.getUrlString()));
             urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.setRequestMethod("GET");
@@ -588,7 +588,7 @@ public class NetworkHelper {
         HttpsURLConnection urlConnection = null;
         OutputStream out = null;
         try {
-            URL url = new URL(params.getUrlString());
+            URL url = new URL(ServerSetting.apply(params.getUrlString()));
 
             urlConnection = (HttpsURLConnection)url.openConnection();
             // accept the host when it matches its certificate and any peer certificate mentions Google

@@ -360,7 +360,7 @@ public class HealthCheck extends CommonFunctionCallBackActivity implements Healt
         else {
             userInput.put("expectedDate", date.getText().toString());
         }
-        String selectZone = ApplicationShare.getCommonList().getSelectZone();
+        int selectZone = ApplicationShare.getCommonList().getSelectZone();
         HealthCheckHelper.booking(selectZone, userInput, this);
     }
 

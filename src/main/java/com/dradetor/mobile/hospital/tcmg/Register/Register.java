@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import com.dradetor.mobile.library.network.ServerSetting;
 
 /**
  * Live clinic-progress list: for each doctor, one BOOK cell, an optional STATUSMEMO cell and one
@@ -223,7 +224,7 @@ public class Register extends CommonFunctionCallBackActivity implements GetOPDPr
         URL url = null;
         final Bitmap bmImg;
         try {
-            url = new URL(urlOfFile);
+            url = new URL(ServerSetting.apply(urlOfFile));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -58,7 +58,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
             // Each reminder button carries its RemindItem as its tag; a matching entry in the
             // reminder map means the reminder exists and this click removes it.
             RemindItem remindItem = (RemindItem) view.getTag();
-            RemindItem checkItem=share.remindHelper.getAllRemindMap().get(remindItem.toCheckString());
+            String checkItem=share.remindHelper.getAllRemindMap().get(remindItem.toCheckString());
             if (checkItem!=null){
                 //刪除
                 share.remindHelper.remindListRemove(remindItem);

@@ -44,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import com.dradetor.mobile.library.network.ServerSetting;
 
 /**
  * Screen listing today's bookings. Each booking becomes one or more list rows, described by
@@ -274,7 +275,7 @@ public class TodayBookList extends CommonFunctionCallBackActivity {
     public void downloadFile(String fileUrl, ImageView av, FrameLayout introcover, String doctorID) {
         URL myFileUrl = null;
         try {
-            myFileUrl = new URL(fileUrl);
+            myFileUrl = new URL(ServerSetting.apply(fileUrl));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.dradetor.mobile.library.network.ServerSetting;
 
 /**
  * Wraps HttpURLConnection for form, SOAP and JSON POSTs and for GETs, returning status, body,
@@ -36,7 +37,7 @@ public class NetworkHelper {
             throws IOException {
         URL url;
         try {
-            url = new URL(endpoint);
+            url = new URL(ServerSetting.apply(endpoint));
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException("invalid url: " + endpoint);
         }
@@ -93,7 +94,7 @@ public class NetworkHelper {
         TaskReturn taskReturn = new TaskReturn();
         HttpURLConnection conn = null;
         try {
-            URL myFileUrl = new URL(task.getUrlString());
+            URL myFileUrl = new URL(ServerSetting.apply(task.getUrlString()));
             conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -163,7 +164,7 @@ public class NetworkHelper {
         TaskReturn taskReturn = new TaskReturn();
         HttpURLConnection conn = null;
         try {
-            URL myFileUrl = new URL(task.getUrlString());
+            URL myFileUrl = new URL(ServerSetting.apply(task.getUrlString()));
             conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setRequestMethod("POST");
             // Redirects are not followed so that a 301, 302 or 303 reaches the branch below and
@@ -235,7 +236,7 @@ public class NetworkHelper {
         HttpURLConnection conn = null;
 
         try {
-            URL myFileUrl = new URL(task.getUrlString());
+            URL myFileUrl = new URL(ServerSetting.apply(task.getUrlString()));
             conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -296,7 +297,7 @@ public class NetworkHelper {
         HttpURLConnection.setFollowRedirects(true);
         String request = String.format("%s/%s",url,tag);
         HttpURLConnection conn = null;
-        URL theurl = new URL(request);
+        URL theurl = new URL(ServerSetting.apply(request));
         conn = (HttpURLConnection) theurl.openConnection();
         // 100000 ms is 100 seconds for both connect and read, much longer than the 10 s and 5 s
         // used by the other methods.
@@ -377,7 +378,7 @@ public class NetworkHelper {
         taskReturn.setResponseMessage("");
 
         try {
-            URL myFileUrl = new URL(task.getUrlString());
+            URL myFileUrl = new URL(ServerSetting.apply(task.getUrlString()));
             conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setRequestMethod("GET");
 
@@ -443,7 +444,7 @@ public class NetworkHelper {
         taskReturn.setResponseMessage("");
 
         try {
-            URL myFileUrl = new URL(task.getUrlString());
+            URL myFileUrl = new URL(ServerSetting.apply(task.getUrlString()));
             conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod("GET");
