@@ -99,6 +99,11 @@ public final class HospitalServer {
 
     // ---- state, for tests to seed and inspect -----------------------------------------------
 
+    /** The data of zone C, Y or H (departments, doctors, news, ...), for tests to compare with what the app shows. */
+    public Model.Zone zone(String id) {
+        return hospital.zones.get(id);
+    }
+
     /** Sets the clock the server reads "today" and "now" from. */
     public void setClock(Clock clock) {
         synchronized (hospital) {

@@ -36,7 +36,7 @@ public class ApplicationShare extends Application {
     private static final long PROGRESS_REFRESH_MILLIS = 30 * 1000;
 
     private static Context appContext;
-    private static final CommonList commonList = new CommonList();
+    private static CommonList commonList;
 
     public CommonFunction cf;
     public SetupItem setupItem;
@@ -85,6 +85,7 @@ public class ApplicationShare extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        commonList = new CommonList();
         cf = new CommonFunction(getClass().getSimpleName(), this);
         appPreferenceItem = new AppPreferenceItem().load();
         setupItem = new SetupItem().load();
