@@ -1,13 +1,21 @@
 package com.calvazo.mhbsdk;
 
+import android.app.Activity;
 import android.view.View;
 
 /*package */final class CloseClickListener implements View.OnClickListener {
     
-    private DataNoteActivity activity;
+    private Activity activity;
 
     /*package */CloseClickListener(DataNoteActivity dataNoteActivity) {
         this.activity = dataNoteActivity;
+    }
+
+    /**
+     * Closes the login description screen without returning a result.
+     */
+    CloseClickListener(LoginDescriptionActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.calvazo.mhbsdk;
 
 import android.view.View;
 
+import com.calvazo.mhbsdk.DataProductionActivity.MedicalDataCallback;
 import com.calvazo.mhbsdk.domain.DataYearMonth;
 import com.calvazo.mhbsdk.domain.MedicalDataHistory;
 import com.calvazo.mhbsdk.domain.MedicalInfoData;

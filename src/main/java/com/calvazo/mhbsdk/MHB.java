@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.AbstractList;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,11 +79,11 @@ public class MHB {
         isHasUuid = uuid != null && !uuid.equals("");
         if (!isHasUuid) {
             String uuId1 = UUID.randomUUID().toString();
-            String encrypted_uuid = CryptoUtil.encrypt(context, uuId1);
+            String encrypted_uuid = CryptoUtil.encryptRsa(context, uuId1);
             SdkPreferences.getInstance().putString("", encrypted_uuid);
             MHB.params.put("", uuId1);
         } else {
-            MHB.params.put("", CryptoUtil.decrypt(SdkPreferences.getInstance().getDeviceUuid()));
+            MHB.params.put("", CryptoUtil.decryptRsa(SdkPreferences.getInstance().getDeviceUuid()));
         }
         MHB.params.put("", "");
         MHB.params.put("", context.getPackageName());
@@ -189,7 +190,7 @@ public class MHB {
             }
             return;
         }
-        if (lastFetchTime != null && !TimeUtil.isExpired(lastFetchTime, System.currentTimeMillis())) {
+        if (lastFetchTime != null && !TimeUtil.isOver60Seconds(lastFetchTime, System.currentTimeMillis())) {
             if (MHB.fetchDataCallback != null) {
                 MHB.fetchDataCallback.onFetchDataFailure("");
             }
@@ -258,6 +259,8 @@ public class MHB {
                     String code = (String) dataMap.get("");
                     if (!code.equals("")) {
                         pendingToken = (String) dataMap.get("");
+                    } else {
+                        MHB.records = PasswordMasker.MaskedSequence.parseJsonArray((String) dataMap.get("sub"));
                     }
                 } catch (Exception e) {
                     pendingToken = "";
@@ -324,6 +327,20 @@ public class MHB {
                             public void onSuccess(String jsonString) {
                                 try {
                                     AbstractMap dataMap = PasswordMasker.MaskedSequence.parseJsonToMap(jsonString);
+                                    AbstractList<HashMap<String, String>> sub = PasswordMasker.MaskedSequence.parseJsonArray((String) dataMap.get("sub"));
+                                    String oType = sub.get(0).get("oType");
+                                    if (!"1".equals(oType)) {
+                                        if ("2".equals(oType)) {
+                                            dispatchFetchFailure("04");
+                                        } else if ("3".equals(oType)) {
+                                            dispatchFetchFailure("05");
+                                        } else if ("4".equals(oType)) {
+                                            dispatchFetchFailure("206");
+                                        } else {
+                                            dispatchFetchFailure("095");
+                                        }
+                                        return;
+                                    }
                                     String fileName = (String) dataMap.get("");
                                     long fileSize = Long.parseLong((String) dataMap.get(""));
                                     FileInputStream stream = saveFile(fileName, fileSize, (String) dataMap.get(""));
@@ -404,7 +421,7 @@ public class MHB {
             for (java.util.Map.Entry<String, ?> entry : all.entrySet()) {
                 String key = entry.getKey();
                 if (key.startsWith("")) {
-                    if (TimeUtil.isWithinWindow(Long.valueOf(key.replace("", "")), System.currentTimeMillis())) {
+                    if (TimeUtil.isOver24Hours(Long.valueOf(key.replace("", "")), System.currentTimeMillis())) {
                         SdkPreferences.getInstance().remove2(key);
                     } else {
                         count++;
@@ -471,9 +488,11 @@ public class MHB {
                 @Override
                 public void onSuccess(String jsonString) {
                     hideProgress();
+                    SdkPreferences.getInstance().removeEntry(certID);
                     if (fetchDataCallback != null) {
                         fetchDataCallback.onFetchDataSuccess(stream, resultData);
                     }
+                    deleteFile(fileName);
                 }
 
                 @Override

@@ -110,7 +110,7 @@ public class MedicalDataDetailActivity extends AppCompatActivity {
     }
 
     static void showLoginFailedDialog(MedicalDataDetailActivity target, String msg) {
-        DialogHelper.showDialogWithCallback(target.activity,
+        DialogHelper.showMessage(target.activity,
                                             msg,
                                             target.getString(R.string.nhisdk_login_failed_check),
                                             new LoginFailedListener(target));
@@ -296,7 +296,7 @@ public class MedicalDataDetailActivity extends AppCompatActivity {
                         MedicalDataDetailActivity.this.finish();
                     }
                 };
-                DialogHelper.showConfirmDialog(this.activity,
+                DialogHelper.showDialog(this.activity,
                                                this.getString(R.string.nhisdk_data_download_dialog_msg),
                                                this.getString(R.string.nhisdk_data_download_dialog_logout_app),
                                                this.getString(R.string.nhisdk_data_download_dialog_continue),
@@ -343,7 +343,7 @@ public class MedicalDataDetailActivity extends AppCompatActivity {
                             mActivity.startActivity(intent);
                         }
                     };
-                    DialogHelper.showMessageDialog(this.activity,
+                    DialogHelper.showDialog(this.activity,
                                                    tmpString,
                                                    this.getString(R.string.nhisdk_data_production_dialog_ok),
                                                    callback);

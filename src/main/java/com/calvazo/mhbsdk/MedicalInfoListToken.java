@@ -1,6 +1,7 @@
 package com.calvazo.mhbsdk;
 
 import com.google.gson.reflect.TypeToken;
+import com.calvazo.mhbsdk.DataProductionActivity.MedicalDataCallback;
 import com.calvazo.mhbsdk.domain.MedicalInfoData;
 
 import java.util.List;

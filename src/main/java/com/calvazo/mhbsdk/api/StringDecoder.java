@@ -14,6 +14,9 @@ public final class StringDecoder {
     public static String labelSeven;
     public static String labelEight;
     public static String labelNine;
+    // Hidden URLs: declared blank, never decoded here.
+    public static String labelFour;
+    public static String labelFile;
     private static int stateSlot;
 
     static {

@@ -349,9 +349,9 @@ public class PhysicalList extends CommonFunctionCallBackActivity implements GetI
         showCover("", getString(R.string.get_clinic_table_info_tip));
         ImageButton imageButton = (ImageButton) sender;
         if (share.getOPDSchedule == null) {
-            share.getOPDSchedule = new GetOPDSchedule();
+            share.getOPDSchedule = new GetOPDSchedule(share.getMemoList.getMemoItem());
         }
-        share.getOPDSchedule.startToGetData(context, imageButton.getTag().toString());
+        share.getOPDSchedule.startToGetData(context, imageButton.getTag().toString(), share.getMemoList.getMemoItem().getBookingday());
     }
 
     @Override
