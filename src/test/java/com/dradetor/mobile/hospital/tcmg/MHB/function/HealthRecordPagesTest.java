@@ -1,0 +1,165 @@
+package com.dradetor.mobile.hospital.tcmg.MHB.function;
+
+import static com.dradetor.mobile.hospital.tcmg.MHB.Base.HealthRecordFile.message;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dradetor.mobile.hospital.tcmg.MHB.Base.HealthRecordFile;
+import com.dradetor.mobile.hospital.tcmg.MHB.Base.MHBFileInfoItem;
+import com.dradetor.mobile.hospital.tcmg.R;
+import com.dradetor.mobile.hospital.tcmg.TimeTable.OnLineClinicHourList;
+import com.dradetor.mobile.library.common.ApplicationShare;
+import com.dradetor.mobile.library.data.ScheduleItem;
+import com.dradetor.mobile.library.data.UserItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import stub.AppState;
+import stub.ServerRule;
+import stub.server.Model;
+
+/** PhysicalList, ReportList and TableList on a saved record file (the "File Info Item" the host passes). */
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordPagesTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private static final String LABS = "\"r7\":["
+            + "{\"r7.6\":\"20230105\",\"r7.8\":\"09005C\",\"r7.10\":\"空腹血糖\",\"r7.11\":\"120\",\"r7.12\":\"70-100\"},"
+            + "{\"r7.6\":\"20240105\",\"r7.8\":\"09005C\",\"r7.10\":\"空腹血糖\",\"r7.11\":\"98\",\"r7.12\":\"70-100\"},"
+            + "{\"r7.6\":\"20230105\",\"r7.8\":\"09013C\",\"r7.10\":\"尿酸\",\"r7.11\":\"6.1\",\"r7.12\":\"3-7\"},"
+            + "{\"r7.6\":\"20220105\",\"r7.8\":\"08011C\",\"r7.10\":\"白血球\",\"r7.11\":\"5.2\",\"r7.12\":\"4-10\"}]";
+
+    private static String record(String bdata) {
+        return "{\"myhealthbank\":{\"bdata\":{\"b1.1\":\"A223456789\"," + bdata + "}}}";
+    }
+
+    @Test
+    public void physicalListSuggestsByAgeAndBooksThroughTheSchedule() throws Exception {
+        ApplicationShare share = AppState.enterZone(0);
+        Model.Dept oral = new Model.Dept();
+        oral.id = "09";
+        oral.name = "口腔";
+        Model.Doctor doctor = new Model.Doctor();
+        doctor.id = "C901";
+        doctor.name = "吳齒";
+        doctor.dept = "09";
+        doctor.slots.addAll(Arrays.asList("1-1", "2-1", "3-1", "4-1", "5-1", "6-1", "7-1"));
+        server.server.zone("C").depts.add(oral);
+        server.server.zone("C").doctors.add(doctor);
+
+        // A 55-year-old woman whose oral screening (code 95, every 2 years) was a year ago.
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -55);
+        birthday.add(Calendar.DATE, -1);
+        UserItem user = new UserItem();
+        user.setIdNumber("A223456789");
+        user.setBirthday(String.format(Locale.US, "%03d%tm%td", birthday.get(Calendar.YEAR) - 1911, birthday, birthday));
+        share.setupItem.getUserItems().add(user);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.YEAR, -1);
+        SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyyMMdd", Locale.TAIWAN);
+        MHBFileInfoItem item = HealthRecordFile.save(record("\"r1\":[{\"r1.5\":\"" + yyyyMMdd.format(last.getTime())
+                + "\",\"r1_1\":[{\"r1_1.1\":\"95\"}]}]"));
+
+        PhysicalList physical = Robolectric.buildActivity(PhysicalList.class, HealthRecordFile.intent(item)).setup().get();
+        ListView base = physical.findViewById(R.id.base);
+        AppState.until(() -> base.getChildCount() >= 4);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < base.getAdapter().getCount() - 1; i++) {
+            rows.add(((TextView) base.getAdapter().getView(i, null, base).findViewById(R.id.memo)).getText().toString());
+        }
+        last.add(Calendar.YEAR, 2);
+        assertEquals(Arrays.asList("img建議您安排乳房X光攝影檢查 \n即日起", "img建議您安排子宮頸抹片檢查檢查 \n即日起",
+                "img建議您安排糞便潛血檢查 \n即日起",
+                "img建議您安排口腔黏膜檢查 \n" + new SimpleDateFormat("yyyy年MM月dd日", Locale.TAIWAN).format(last.getTime()),
+                "img建議您安排免費洗牙 \n即日起", "img建議您安排成人預防保健檢查 \n即日起"), rows);
+
+        base.getChildAt(3).findViewById(R.id.booking).performClick();
+        Intent[] next = new Intent[1];
+        AppState.until(() -> (next[0] = shadowOf(physical).getNextStartedActivity()) != null);
+        assertEquals(OnLineClinicHourList.class.getName(), next[0].getComponent().getClassName());
+        assertFalse(share.getOPDSchedule.getScheduleData().isEmpty());
+        for (List<ScheduleItem> day : share.getOPDSchedule.getScheduleData().values()) {
+            for (ScheduleItem slot : day) assertEquals("吳齒", slot.getDoctorName());
+        }
+    }
+
+    @Test
+    public void reportListShowsTheLabResultsNewestFirstAndFiltersByItem() throws Exception {
+        MHBFileInfoItem item = HealthRecordFile.save(record(LABS));
+        ReportList report = Robolectric.buildActivity(ReportList.class, HealthRecordFile.intent(item)).setup().get();
+        WebView web = report.findViewById(R.id.webView);
+        String all = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(all.indexOf(">2024/01/05<") < all.indexOf(">2023/01/05</div><div class=\"name\">尿酸<"));
+        assertTrue(all.indexOf(">尿酸<") < all.indexOf(">2023/01/05</div><div class=\"name\">空腹血糖<"));
+        assertTrue(all.contains("<div class=\"name\">白血球</div><div>檢驗結果：5.2</div><div>參考值：4-10</div>"));
+
+        report.findViewById(R.id.normalValue).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = picker.getListView();
+        assertEquals("全部項目", items.getAdapter().getItem(0));
+        assertEquals("尿酸", items.getAdapter().getItem(1));
+        items.performItemClick(null, 1, 1);
+        String one = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertEquals("尿酸", ((TextView) report.findViewById(R.id.normalValue)).getText().toString());
+        assertTrue(one.contains("<div class=\"item\"><div class=\"date\">2023/01/05</div><div class=\"name\">尿酸</div>"));
+        assertFalse(one.contains("空腹血糖") || one.contains("白血球"));
+    }
+
+    @Test
+    public void tableListChartsAndTabulatesTheFiveLabItems() throws Exception {
+        MHBFileInfoItem item = HealthRecordFile.save(record(LABS));
+        TableList table = Robolectric.buildActivity(TableList.class, HealthRecordFile.intent(item)).setup().get();
+        WebView web = table.findViewById(R.id.charWebView);
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals("60-100mg/dl", ((TextView) table.findViewById(R.id.normalValue)).getText().toString());
+        assertTrue(shadow.getLastLoadDataWithBaseURL().data.matches("(?s).*<canvas id=\"canvas\" height=\"\\d+\" width=\"\\d+\"></canvas>.*"));
+
+        shadow.getWebViewClient().onPageFinished(web, "file:///android_asset/");
+        String chart = shadow.getLastEvaluatedJavascript();
+        assertTrue(chart.contains("[\"2023\\/01\\/05\",\"2024\\/01\\/05\"]") && chart.contains("[\"120\",\"98\"]"));
+        assertTrue(chart.contains("空腹血糖") && !chart.contains("##fm"));
+
+        table.changeView(null);
+        String rows = shadow.getLastLoadDataWithBaseURL().data;
+        assertTrue(rows.contains("<tr><td>2024/01/05</td><td>98 mg/dl</td><td>70-100</td></tr><tr><td>2023/01/05</td><td>120 mg/dl</td><td>70-100</td></tr>"));
+
+        table.onClick(table.getWindow().getDecorView().findViewWithTag("4"));
+        assertEquals("4.0-7.0mg/dl", ((TextView) table.findViewById(R.id.normalValue)).getText().toString());
+        shadow.getWebViewClient().onPageFinished(web, "file:///android_asset/");
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("[\"6.1\"]"));
+    }
+
+    @Test
+    public void aFileWithoutTheFiveLabItemsIsRefused() throws Exception {
+        MHBFileInfoItem item = HealthRecordFile.save(record("\"r7\":[]"));
+        TableList table = Robolectric.buildActivity(TableList.class, HealthRecordFile.intent(item)).setup().get();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您所選的檔案內沒有檢驗相關資訊(R7)，請重新選擇檔案", message(dialog));
+        dialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppState.until(table::isFinishing);
+    }
+}
