@@ -11,11 +11,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import com.dradetor.mobile.hospital.tcmg.MHB.Base.HealthRecordFile;
 import com.dradetor.mobile.hospital.tcmg.MHB.Base.MHBFileInfoItem;
 import com.dradetor.mobile.hospital.tcmg.R;
+import com.dradetor.mobile.hospital.tcmg.Setup.SetupAddNewDataInput;
 import com.dradetor.mobile.hospital.tcmg.TimeTable.OnLineClinicHourList;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.data.ScheduleItem;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -108,6 +111,19 @@ public class HealthRecordPagesTest {
     }
 
     @Test
+    public void physicalListAsksForTheBirthdayWhenNoSetupUserMatches() throws Exception {
+        MHBFileInfoItem item = HealthRecordFile.save(record("\"r1\":[]"));
+        PhysicalList physical = Robolectric.buildActivity(PhysicalList.class, HealthRecordFile.intent(item)).setup().get();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(message(ask).contains("目前查無A223456789的生日紀錄"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult[] setup = new ShadowActivity.IntentForResult[1];
+        AppState.until(() -> (setup[0] = shadowOf(physical).getNextStartedActivityForResult()) != null);
+        assertEquals(SetupAddNewDataInput.class.getName(), setup[0].intent.getComponent().getClassName());
+        assertEquals(99, setup[0].requestCode);
+    }
+
+    @Test
     public void reportListShowsTheLabResultsNewestFirstAndFiltersByItem() throws Exception {
         MHBFileInfoItem item = HealthRecordFile.save(record(LABS));
         ReportList report = Robolectric.buildActivity(ReportList.class, HealthRecordFile.intent(item)).setup().get();
@@ -118,7 +134,7 @@ public class HealthRecordPagesTest {
         assertTrue(all.contains("<div class=\"name\">白血球</div><div>檢驗結果：5.2</div><div>參考值：4-10</div>"));
 
         report.findViewById(R.id.normalValue).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = picker.getListView();
         assertEquals("全部項目", items.getAdapter().getItem(0));
         assertEquals("尿酸", items.getAdapter().getItem(1));
@@ -157,9 +173,9 @@ public class HealthRecordPagesTest {
     public void aFileWithoutTheFiveLabItemsIsRefused() throws Exception {
         MHBFileInfoItem item = HealthRecordFile.save(record("\"r7\":[]"));
         TableList table = Robolectric.buildActivity(TableList.class, HealthRecordFile.intent(item)).setup().get();
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您所選的檔案內沒有檢驗相關資訊(R7)，請重新選擇檔案", message(dialog));
-        dialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppState.until(table::isFinishing);
     }
 }
