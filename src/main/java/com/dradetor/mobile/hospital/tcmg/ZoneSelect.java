@@ -113,7 +113,8 @@ public class ZoneSelect extends CommonFunctionCallBackActivity {
                         SharedPreferences sharedPft = context.getSharedPreferences("Update", 0);
                         long noThinkTime = sharedPft.getLong("NoThinkTimeLocation", 0);
                         // 60*60*1000*24 = 86,400,000 ms, one day. This fits in an int. A missing
-                        // key reads as 0, so the first launch always shows the dialog.
+                        // key reads as 0, so the first launch always shows the dialog; showing it
+                        // stores the time.
                         if (System.currentTimeMillis() - noThinkTime > 60 * 60 * 1000 * 24) {
                             showLocationPermissionDialog();
                         }
@@ -325,6 +326,7 @@ public class ZoneSelect extends CommonFunctionCallBackActivity {
         share.appPreferenceItem.save();
 
         ApplicationShare.getCommonList().setSelectZone(zoneIndex);
+        clinicID = zoneIndex;
 
         checkLoginStatus();
     }
@@ -478,6 +480,7 @@ public class ZoneSelect extends CommonFunctionCallBackActivity {
         builder.setNegativeButton("拒絕", (dialog, which) -> {
             requestCallAndNotificationPermissions();
         });
+        getSharedPreferences("Update", 0).edit().putLong("NoThinkTimeLocation", System.currentTimeMillis()).apply();
         builder.show();
     }
 

@@ -104,15 +104,15 @@ public class ApplicationShare extends Application {
     }
 
     /**
-     * Called by the home screen once the zone's memo is loaded: loads the zone's departments,
-     * COVID-19 identity types and live progress (with the home screen as their callback), starts
-     * refreshing the progress and polling the member's bookings of today.
+     * Called by the home screen once the zone's memo is loaded: loads the zone's departments (with
+     * the home screen as callback), COVID-19 identity types and live progress, starts refreshing
+     * the progress and polling the member's bookings of today. The progress callback is set by the
+     * screen that shows the progress (the home screen's live menu, Register).
      */
     public void systemSetup(Context context) {
         isSetup = true;
         getDept.startToGetData(context);
         getCovid19CdcPtType.startToGetData(null);
-        getOPDProgress.setContext(context);
         handler.removeCallbacks(progressRefresh);
         handler.post(progressRefresh);
         checkInHelper.start();

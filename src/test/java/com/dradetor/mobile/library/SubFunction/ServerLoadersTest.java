@@ -33,6 +33,7 @@ public class ServerLoadersTest {
         ApplicationShare share = AppState.enterZone(1);
         Home home = new Home(share);
         share.systemSetup(home);
+        share.getOPDProgress.setContext(home);
         AppState.until(() -> home.depts != null && home.progress != null);
 
         assertTrue(home.depts && home.progress);
