@@ -24,7 +24,7 @@ import com.dradetor.mobile.hospital.tcmg.Function.FloorGuideZL;
 import com.dradetor.mobile.hospital.tcmg.Function.HospFeature;
 import com.dradetor.mobile.hospital.tcmg.Function.Info;
 import com.dradetor.mobile.hospital.tcmg.Function.MapZL;
-import com.dradetor.mobile.hospital.tcmg.Function.News;
+import com.dradetor.mobile.hospital.tcmg.Function.NewsWeb;
 import com.dradetor.mobile.hospital.tcmg.Function.PersonalRecord;
 import com.dradetor.mobile.hospital.tcmg.Function.RestTable;
 import com.dradetor.mobile.hospital.tcmg.Function.Team;
@@ -59,13 +59,14 @@ public class MainMenuFunctionsTest {
     @Test
     public void eachHomeButtonOpensItsScreen() {
         Screens.loggedIn("A123456789", "0750305", "PASS1234", 100001);
+        server.server.zone("C").memo.getAsJsonObject("website").addProperty("news", "https://www.hospital.example/news.php");
         MainMenu home = Screens.home(0);
         ApplicationShare share = Screens.app();
         AppState.until(() -> share.getDept.isGetInternetData() && MemberManager.getInstance().isMemberVerification());
 
         Object[][] screens = {
                 {"1003", OnLineBookingReaderDataInput.class}, {"1004", HealthCheck.class}, {"1005", PersonalRecord.class},
-                {"1006", HospFeature.class}, {"1007", About.class}, {"1010", RestTable.class}, {"1011", News.class},
+                {"1006", HospFeature.class}, {"1007", About.class}, {"1010", RestTable.class}, {"1011", NewsWeb.class},
                 {"1014", FloorGuideZL.class}, {"1015", MapZL.class}, {"1017", Setup.class}, {"1019", Info.class},
                 {"2004", BusMenu.class}, {"2010", TodayBookList.class}};
         for (Object[] screen : screens) {
@@ -103,9 +104,10 @@ public class MainMenuFunctionsTest {
         ApplicationShare share = Screens.app();
         AppState.until(() -> share.getDept.isGetInternetData() && share.getOPDProgress.isGetInternetData());
         Screens.idle(200);
+        MainDeptMenu live = home.findViewById(R.id.liveDeptMenu);
+        assertEquals(View.GONE, live.getVisibility());
 
         Screens.tagged(home, "1001").performClick();
-        MainDeptMenu live = home.findViewById(R.id.liveDeptMenu);
         assertEquals(View.VISIBLE, live.getVisibility());
         assertEquals(List.of("我的科別", "所有科別", "外科系", "婦兒科系", "其他科系"), Screens.rows(live));
         Screens.tapRow(live, "其他科系");
