@@ -219,10 +219,10 @@ public class RemindHelper {
             myIntent.putExtra("notification content",contentString);
             PendingIntent pendingIntent;
             if(Build.VERSION.SDK_INT>=31){
-                pendingIntent = PendingIntent.getActivity(context, input.toLocalRemindID(), myIntent,PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, input.toLocalRemindID(), myIntent,PendingIntent.FLAG_MUTABLE);
             }
             else{
-                pendingIntent = PendingIntent.getActivity(context, input.toLocalRemindID(), myIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, input.toLocalRemindID(), myIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
             AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP,targetTime.getTimeInMillis(),pendingIntent);
@@ -238,10 +238,10 @@ public class RemindHelper {
         myIntent.putExtra("notification content",contentString);
         PendingIntent pendingIntent;
         if(Build.VERSION.SDK_INT>=31){
-            pendingIntent = PendingIntent.getActivity(context, input.toLocalRemindID(),myIntent,PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, input.toLocalRemindID(),myIntent,PendingIntent.FLAG_MUTABLE);
         }
         else {
-            pendingIntent = PendingIntent.getActivity(context, input.toLocalRemindID(),myIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, input.toLocalRemindID(),myIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
         AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

@@ -1,0 +1,135 @@
+package com.dradetor.mobile.hospital.tcmg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.dradetor.mobile.library.SubFunction.GetDept;
+import com.dradetor.mobile.library.SubFunction.GetOPDProgress;
+import com.dradetor.mobile.library.SubFunction.GetOPDSchedule;
+import com.dradetor.mobile.library.common.ApplicationShare;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.AppState;
+
+/** What the home screen leaves behind for this area's screens, and the user's steps in the app's dialogs. */
+public class Ui {
+
+    /** MainMenu's start in a zone: systemSetup with the home screen as callback (departments, progress, CDC types). */
+    public static Home home(int zone) {
+        ApplicationShare share = AppState.enterZone(zone);
+        Home home = new Home(share);
+        share.systemSetup(home);
+        AppState.until(() -> home.depts != null && home.progress != null && share.getCovid19CdcPtType.getCdCptTypes() != null);
+        return home;
+    }
+
+    /** MainMenu 1002: a department picked from the timetable menu loads its schedule (GetOPDSchedule). */
+    public static void schedule(Home home, String deptID) {
+        ApplicationShare share = home.share;
+        share.getOPDSchedule = new GetOPDSchedule(share.getMemoList.getMemoItem());
+        home.schedule = null;
+        share.getOPDSchedule.startToGetData(home, deptID, share.getMemoList.getMemoItem().getBookingday());
+        AppState.until(() -> home.schedule != null);
+    }
+
+    public static class Home extends ContextWrapper implements GetDept.Callback, GetOPDProgress.Callback, GetOPDSchedule.Callback {
+        public final ApplicationShare share;
+        public Boolean depts, progress, schedule;
+
+        Home(ApplicationShare share) {
+            super(share);
+            this.share = share;
+        }
+
+        public void getDeptDidFinish(boolean success) {
+            depts = success;
+        }
+
+        public void getOPDProgressDidFinish(boolean success) {
+            progress = success;
+        }
+
+        public void getOPDScheduleDidFinish(boolean success, String deptID) {
+            schedule = success;
+        }
+    }
+
+    /** Every row of a list as its adapter draws it. */
+    public static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** The visible texts of a view, joined with "|". */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    public static AlertDialog alert() {
+        AppState.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The message of the latest android.app.AlertDialog once it is showing. */
+    public static String message() {
+        AppState.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Presses a button of the latest android.app.AlertDialog. */
+    public static void press(int which) {
+        alert().getButton(which).performClick();
+        AppState.until(() -> true);
+    }
+
+    /** Taps a field, types into the input dialog it opens and presses OK. */
+    public static void type(View field, String text) {
+        ShadowAlertDialog.reset();
+        field.performClick();
+        AlertDialog dialog = alert();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppState.until(() -> true);
+    }
+
+    /** Taps a birthday field and picks the ROC date in the picker. */
+    public static void birthday(View field, int rocYear, int month, int day) {
+        field.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(rocYear - 1);
+        ((NumberPicker) picker.findViewById(R.id.monthPicker)).setValue(month - 1);
+        ((NumberPicker) picker.findViewById(R.id.dayPicker)).setValue(day - 1);
+        picker.findViewById(R.id.okIB).performClick();
+    }
+}
