@@ -116,7 +116,7 @@ public class RemindHelper {
         input.setTokenString(pushID);
         for(int i=0;i<allremind.size();i++){
             if(input.toCheckString().equals(allremind.get(i).toCheckString())){
-                allremind.remove(i);
+                input = allremind.remove(i);
             }
         }
         localNotificationRemove(input);
