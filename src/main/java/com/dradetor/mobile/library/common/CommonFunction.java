@@ -427,11 +427,6 @@ public class CommonFunction {
                 8, 7, 6, 5, 4, 3, 11, 3, 12, 10 };
         final int[] C4 = { 0, 8, 6, 4, 2, 0, 8, 6, 2, 4, 2, 0, 8, 6, 0, 4, 2,
                 0, 8, 6, 4, 2, 6, 0, 8, 4 };
-        // Any non-null, non-empty id returns true here, so the checksum code below is reached only
-        // for null or empty input, and then it returns false.
-        if (theId != null && !theId.isEmpty()) {
-            return true;
-        }
         if (theId != null && !"".equals(theId)) {
             String TmpId = theId.toUpperCase();
             char[] chars = TmpId.toCharArray();

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContextWrapper;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,16 +103,17 @@ public class Ui {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The message of the latest android.app.AlertDialog once it is showing. */
+    /** The message of the latest android.app.AlertDialog (not a progress cover) once it is showing. */
     public static String message() {
-        AppState.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppState.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Presses a button of the latest android.app.AlertDialog. */
     public static void press(int which) {
         alert().getButton(which).performClick();
-        AppState.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a field, types into the input dialog it opens and presses OK. */
@@ -120,7 +123,7 @@ public class Ui {
         AlertDialog dialog = alert();
         ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppState.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a birthday field and picks the ROC date in the picker. */
