@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Activity;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +20,17 @@ import android.widget.TextView;
 import com.dradetor.mobile.library.SubFunction.GetDept;
 import com.dradetor.mobile.library.SubFunction.GetOPDProgress;
 import com.dradetor.mobile.library.SubFunction.GetOPDSchedule;
+import com.dradetor.mobile.hospital.tcmg.Booking.OnLineBookingSetupDataInput;
 import com.dradetor.mobile.library.common.ApplicationShare;
+import com.dradetor.mobile.library.data.ScheduleItem;
+import com.google.gson.Gson;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +55,39 @@ public class Ui {
         home.schedule = null;
         share.getOPDSchedule.startToGetData(home, deptID, share.getMemoList.getMemoItem().getBookingday());
         AppState.until(() -> home.schedule != null);
+    }
+
+    /** The booking form as the timetable opens it for tomorrow's afternoon slot of the department ("Booking Data"). */
+    public static OnLineBookingSetupDataInput bookingForm(Home home, String deptID, String cdcType) {
+        schedule(home, deptID);
+        ScheduleItem slot = null;
+        for (ScheduleItem item : home.share.getOPDSchedule.getScheduleData().get(TOMORROW)) {
+            if (item.getOpdTimeID().equals("2")) slot = item;
+        }
+        slot.setCdcpttype(cdcType);
+        slot.setCdcTelephone(cdcType == null ? null : "0912345678");
+        Intent intent = new Intent().putExtra("Booking Data", new Gson().toJson(slot));
+        return Robolectric.buildActivity(OnLineBookingSetupDataInput.class, intent).setup().get();
+    }
+
+    public static final String TOMORROW = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+
+    public static View field(Activity screen, String tag) {
+        return screen.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /** Enters ID, ROC birthday and a check code, then presses the form's submit button. */
+    public static void submit(Activity form, String id, int y, int m, int d, String code, String submitTag) {
+        type(field(form, "1001"), id);
+        birthday(field(form, "1002"), y, m, d);
+        type(field(form, "1003"), code);
+        field(form, submitTag).performClick();
+    }
+
+    /** The next activity the screen starts, once it has started one. */
+    public static Intent next(Activity screen) {
+        AppState.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     public static class Home extends ContextWrapper implements GetDept.Callback, GetOPDProgress.Callback, GetOPDSchedule.Callback {
