@@ -75,7 +75,7 @@ public class LocationHelper extends ViewModel {
     }
 
     private Map<String, Region> regions;
-    private String clinicID;
+    private String clinicID = "no";
     public String getClinicID()
     {
         return this.clinicID;

@@ -161,10 +161,13 @@ public class Ui {
     public static void type(View field, String text) {
         ShadowAlertDialog.reset();
         field.performClick();
-        AlertDialog dialog = alert();
-        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        enter(text);
+    }
+
+    /** Types into the input dialog now showing and presses OK. */
+    public static void enter(String text) {
+        ((EditText) alert().findViewById(R.id.editTextDialogUserInput)).setText(text);
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** Taps a birthday field and picks the ROC date in the picker. */

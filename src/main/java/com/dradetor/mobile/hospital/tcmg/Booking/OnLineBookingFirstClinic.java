@@ -51,11 +51,11 @@ public class OnLineBookingFirstClinic
         scheduleItem = gson.fromJson(scheduleDataString, ScheduleItem.class);
         
         // A non-null CDC patient type means the epidemic booking path; the phone field is then
-        // prefilled with the CDC telephone, though patientItem's telephone is only set once the
-        // user edits that field.
+        // prefilled with the CDC telephone.
         if (scheduleItem.getCdcpttype()!=null){
             Button button =(Button) base.findViewWithTag("1002");
             button.setText(scheduleItem.getCdcTelephone());
+            patientItem.setTelephone(scheduleItem.getCdcTelephone());
         }
         
         boyIB=(ImageButton) findViewById(R.id.boyIB);

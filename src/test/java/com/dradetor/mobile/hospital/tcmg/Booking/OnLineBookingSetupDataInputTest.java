@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.Button;
 
 import com.dradetor.mobile.hospital.tcmg.Ui;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CodeUtils;
 import com.dradetor.mobile.library.data.RemindItem;
+import com.dradetor.mobile.library.data.UserItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,16 +98,16 @@ public class OnLineBookingSetupDataInputTest {
         assertEquals(List.of("90", "02", "0912345678"), List.of(booking.roomID, booking.cdcpttype, booking.tel));
     }
 
-    @Test
-    public void aFirstVisitFillsTheFirstVisitForm() {
-        OnLineBookingSetupDataInput form = form("0110", null);
+    /** A patient unknown to every campus: the first-visit form is filled in (the phone only when not prefilled). */
+    Booking firstVisit(String deptID, String cdcType) {
+        OnLineBookingSetupDataInput form = form(deptID, cdcType);
         Ui.submit(form, "F221112227", 80, 1, 2, CodeUtils.getInstance().getCode(), "1011");
         assertTrue(Ui.message().contains("(F221112227)在本院查無資料"));
         Ui.press(AlertDialog.BUTTON_POSITIVE);
         Intent first = Ui.next(form);
         OnLineBookingFirstClinic clinic = Robolectric.buildActivity(OnLineBookingFirstClinic.class, first).setup().get();
         Ui.type(Ui.field(clinic, "1001"), "林小美");
-        Ui.type(Ui.field(clinic, "1002"), "0911222333");
+        if (cdcType == null) Ui.type(Ui.field(clinic, "1002"), "0911222333");
         Ui.type(Ui.field(clinic, "1003"), "100");
         Ui.type(Ui.field(clinic, "1004"), "示範市測試區一路1號");
         Ui.field(clinic, "2002").performClick();
@@ -114,12 +116,42 @@ public class OnLineBookingSetupDataInputTest {
         Ui.press(AlertDialog.BUTTON_NEGATIVE);
         Ui.press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(9999, shadowOf(clinic).getResultCode());
-
-        Booking booking = booked("F221112227").get(0);
-        assertTrue(booking.firstVisit);
         assertEquals(1, share.remindHelper.getAllremind().size());
+        assertTrue(booked("F221112227").get(0).firstVisit);
+        return booked("F221112227").get(0);
+    }
+
+    @Test
+    public void aFirstVisitFillsTheFirstVisitForm() {
+        firstVisit("0110", null);
         assertTrue(server.server.patients().stream().anyMatch(p -> p.idNumber.equals("F221112227") && p.zone.equals("C")
-                && p.name.equals("林小美") && p.gender.equals("F") && p.birthday.equals("0800102")));
+                && p.name.equals("林小美") && p.gender.equals("F") && p.telephone.equals("0911222333") && p.birthday.equals("0800102")));
+    }
+
+    @Test
+    public void aFirstVaccineVisitSendsThePhoneGivenWithTheIdentityType() {
+        assertEquals("02", firstVisit("0410", "02").cdcpttype);
+        assertTrue(server.server.patients().stream().anyMatch(p -> p.idNumber.equals("F221112227") && p.telephone.equals("0912345678")));
+    }
+
+    @Test
+    public void aSavedUserIsFilledInOnceThePasswordIsGiven() {
+        Ui.Home home = Ui.home(0);
+        UserItem saved = new UserItem();
+        saved.setIdNumber("A123456789");
+        saved.setBirthday("0750305");
+        saved.setBirthdayCH("民國75年3月5日");
+        home.share.setupItem.getUserItems().add(saved);
+        home.share.setupItem.setUserPwd("ABC");
+        OnLineBookingSetupDataInput form = Ui.bookingForm(home, "0110", null);
+        assertEquals("請問是否以預設使用者身份掛號?", Ui.message());
+        Ui.press(AlertDialog.BUTTON_POSITIVE);
+        Ui.enter("abc");
+        assertEquals("A123456789", ((Button) Ui.field(form, "1001")).getText().toString());
+        Ui.type(Ui.field(form, "1003"), CodeUtils.getInstance().getCode());
+        Ui.field(form, "1011").performClick();
+        Ui.next(form);
+        assertEquals(1, booked("A123456789").size());
     }
 
     @Test
