@@ -33,6 +33,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import stub.AppState;
 
@@ -57,12 +58,14 @@ public class Ui {
         AppState.until(() -> home.schedule != null);
     }
 
-    /** The booking form as the timetable opens it for tomorrow's afternoon slot of the department ("Booking Data"). */
+    /** The booking form as the timetable opens it for the department's first afternoon slot from tomorrow on ("Booking Data"). */
     public static OnLineBookingSetupDataInput bookingForm(Home home, String deptID, String cdcType) {
         schedule(home, deptID);
         ScheduleItem slot = null;
-        for (ScheduleItem item : home.share.getOPDSchedule.getScheduleData().get(TOMORROW)) {
-            if (item.getOpdTimeID().equals("2")) slot = item;
+        for (String day : new TreeSet<>(home.share.getOPDSchedule.getScheduleData().keySet())) {
+            for (ScheduleItem item : home.share.getOPDSchedule.getScheduleData().get(day)) {
+                if (slot == null && day.compareTo(TOMORROW) >= 0 && item.getOpdTimeID().equals("2")) slot = item;
+            }
         }
         slot.setCdcpttype(cdcType);
         slot.setCdcTelephone(cdcType == null ? null : "0912345678");

@@ -49,8 +49,6 @@ public class OnLineClinicHourListTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private static final String TOMORROW = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
-
     /** MainMenu 1002 with a department picked: its schedule is loaded and the timetable opens. */
     private ApplicationShare share;
 
@@ -92,7 +90,7 @@ public class OnLineClinicHourListTest {
 
         day.get(3).findViewById(R.id.clinicInfoRL).performClick();
         ScheduleItem slot = new Gson().fromJson(booked(list).getStringExtra("Booking Data"), ScheduleItem.class);
-        assertEquals(List.of(TOMORROW, "2", "C101", "0110", "11"),
+        assertEquals(List.of(Ui.TOMORROW, "2", "C101", "0110", "11"),
                 List.of(slot.getOpdDate(), slot.getOpdTimeID(), slot.getDoctorID(), slot.getDeptID(), slot.getRoomID()));
         assertNull(slot.getCdcpttype());
 
@@ -103,7 +101,7 @@ public class OnLineClinicHourListTest {
         assertTrue(Ui.text(all.get(4)), Ui.text(all.get(4)).startsWith((tomorrow.getYear() - 1911) + "年"));
         all.get(5).findViewById(R.id.clinicInfoRL).performClick();
         slot = new Gson().fromJson(booked(list).getStringExtra("Booking Data"), ScheduleItem.class);
-        assertEquals(List.of(TOMORROW, "1"), List.of(slot.getOpdDate(), slot.getOpdTimeID()));
+        assertEquals(List.of(Ui.TOMORROW, "1"), List.of(slot.getOpdDate(), slot.getOpdTimeID()));
     }
 
     @Test
@@ -131,7 +129,8 @@ public class OnLineClinicHourListTest {
     @Test
     public void aReminderIsStoredRegisteredFiredAndDeleted() throws Exception {
         OnLineClinicHourList list = open("0110");
-        ((LinearLayout) list.findViewById(R.id.functionLayout)).findViewWithTag(1001).performClick();
+        // The day after tomorrow, so the 08:00 (Taipei) alarm lies ahead in any time zone.
+        ((LinearLayout) list.findViewById(R.id.functionLayout)).findViewWithTag(1002).performClick();
         rows(list, R.id.base).get(1).findViewById(R.id.remindIB).performClick();
         Dialog numbers = ShadowDialog.getLatestDialog();
         ((NumberPicker) numbers.findViewById(R.id.clinicNoPicker)).setValue(11);
@@ -142,7 +141,7 @@ public class OnLineClinicHourListTest {
         assertEquals(List.of(12, 7, "李健康"), List.of(stored.getRegisterNo(), stored.getRemindNo(), stored.getDocName()));
         assertTrue(rows(list, R.id.base).get(1).findViewById(R.id.remindIB).isSelected());
         AppState.until(() -> server.server.reminders().size() == 1);
-        assertEquals(TOMORROW + "0", server.server.reminders().get(0).key);
+        assertEquals(LocalDate.now().plusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE) + "0", server.server.reminders().get(0).key);
         assertTrue(server.server.reminders().get(0).token.endsWith(",家庭醫學科,11,李健康,12,7"));
 
         // The alarm on the visit day goes to AlarmReceiver, which shows the reminder notification.
