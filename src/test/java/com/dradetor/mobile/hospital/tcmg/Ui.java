@@ -18,7 +18,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dradetor.mobile.library.SubFunction.GetDept;
-import com.dradetor.mobile.library.SubFunction.GetOPDProgress;
 import com.dradetor.mobile.library.SubFunction.GetOPDSchedule;
 import com.dradetor.mobile.hospital.tcmg.Booking.OnLineBookingSetupDataInput;
 import com.dradetor.mobile.library.common.ApplicationShare;
@@ -40,12 +39,12 @@ import stub.AppState;
 /** What the home screen leaves behind for this area's screens, and the user's steps in the app's dialogs. */
 public class Ui {
 
-    /** MainMenu's start in a zone: systemSetup with the home screen as callback (departments, progress, CDC types). */
+    /** MainMenu's start in a zone: systemSetup with the home screen as callback; departments, progress and CDC types loaded. */
     public static Home home(int zone) {
         ApplicationShare share = AppState.enterZone(zone);
         Home home = new Home(share);
         share.systemSetup(home);
-        AppState.until(() -> home.depts != null && home.progress != null && share.getCovid19CdcPtType.getCdCptTypes() != null);
+        AppState.until(() -> home.depts != null && share.getOPDProgress.isGetInternetData() && share.getCovid19CdcPtType.getCdCptTypes() != null);
         return home;
     }
 
@@ -93,9 +92,9 @@ public class Ui {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    public static class Home extends ContextWrapper implements GetDept.Callback, GetOPDProgress.Callback, GetOPDSchedule.Callback {
+    public static class Home extends ContextWrapper implements GetDept.Callback, GetOPDSchedule.Callback {
         public final ApplicationShare share;
-        public Boolean depts, progress, schedule;
+        public Boolean depts, schedule;
 
         Home(ApplicationShare share) {
             super(share);
@@ -104,10 +103,6 @@ public class Ui {
 
         public void getDeptDidFinish(boolean success) {
             depts = success;
-        }
-
-        public void getOPDProgressDidFinish(boolean success) {
-            progress = success;
         }
 
         public void getOPDScheduleDidFinish(boolean success, String deptID) {
