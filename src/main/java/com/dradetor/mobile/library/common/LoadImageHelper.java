@@ -38,7 +38,7 @@ public class LoadImageHelper {
     }
 
     public static void load(String filePath, int width, int height, ImageView imageView, int errResourceId){
-        Picasso.get().load(filePath).placeholder(errResourceId).resize(width, height).into(imageView);
+        Picasso.get().load(ServerSetting.apply(filePath)).placeholder(errResourceId).resize(width, height).into(imageView);
     }
 
     public static void load(File filePath, int width, int height, ImageView imageView, Drawable errDrawable){
@@ -46,6 +46,6 @@ public class LoadImageHelper {
     }
 
     public static void load(String filePath, int width, int height, ImageView imageView, Drawable errDrawable){
-        Picasso.get().load(filePath).placeholder(errDrawable).resize(width, height).into(imageView);
+        Picasso.get().load(ServerSetting.apply(filePath)).placeholder(errDrawable).resize(width, height).into(imageView);
     }
 }
