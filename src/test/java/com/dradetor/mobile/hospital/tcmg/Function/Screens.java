@@ -6,11 +6,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dradetor.mobile.external.module.member.MemberItem;
 import com.dradetor.mobile.external.module.member.tool.MemberManager;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunction;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +35,13 @@ public class Screens {
     public static BitmapDrawable loaded(ImageView view) {
         Drawable d = view.getDrawable();
         return d != null && d.getClass().getSimpleName().equals("PicassoDrawable") ? (BitmapDrawable) d : null;
+    }
+
+    /** The message of the latest android.app.AlertDialog shown, or null. */
+    public static String alertMessage() {
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        TextView message = alert == null ? null : alert.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** The member logged in against the server, as the member screen leaves it. */
