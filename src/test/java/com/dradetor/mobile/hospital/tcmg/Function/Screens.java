@@ -2,6 +2,7 @@ package com.dradetor.mobile.hospital.tcmg.Function;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.dradetor.mobile.external.module.member.tool.MemberManager;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunction;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -29,6 +31,12 @@ public class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Starts the screen class the app picked (CommonList hands out raw classes). */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Class<?> screen) {
+        return Robolectric.buildActivity((Class<Activity>) screen).setup().get();
     }
 
     /** The bitmap Picasso put in the view once loaded (the placeholder, if any, is not a PicassoDrawable). */
