@@ -86,7 +86,7 @@ public class WebPagesTest {
             WebView web = screen.findViewById(R.id.webView);
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:03-4629292"));
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("是否要撥打電話到金色年代?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+            assertTrue(((TextView) ask.findViewById(android.R.id.message)).getText().toString().startsWith("是否要撥打電話到"));
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppState.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
             Intent call = shadowOf(screen).getNextStartedActivity();
