@@ -215,6 +215,7 @@ public class HealthCheckHelper{
     }
 
     private class GetHealthCheckList extends AsyncTask<Void,Void,Void> {
+        private boolean isSuccessful;
 
         GetHealthCheckList(){}
 
@@ -231,12 +232,10 @@ public class HealthCheckHelper{
                         String result = CommonFunction.decompress(taskReturn.getResponseMessage());
                         saveIt(result);
                         readHealthCheck();
-                    } else {
-                        callback.getHealthCheckDidFinish(false);
+                        isSuccessful = true;
                     }
                 } catch (Exception e) {
                     nslog(e.getLocalizedMessage());
-                    callback.getHealthCheckDidFinish(false);
                 }
             return null;
         }
@@ -244,7 +243,7 @@ public class HealthCheckHelper{
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            if (callback != null) callback.getHealthCheckDidFinish(true);
+            if (callback != null) callback.getHealthCheckDidFinish(isSuccessful);
 
         }
     }

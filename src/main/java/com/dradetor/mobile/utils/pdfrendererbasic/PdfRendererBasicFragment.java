@@ -19,15 +19,21 @@ import androidx.lifecycle.ViewModelProvider;
 import com.dradetor.mobile.utils.R;
 
 /**
- * Shows one page of the PDF at mFilePath, with previous and next buttons and an "index of count"
+ * Shows one page of the PDF at the path it is given, with previous and next buttons and an "index of count"
  * label.
  */
 public class PdfRendererBasicFragment extends Fragment {
-    private final String mFilePath;
+    private static final String FILE_PATH = "file path";
     private PdfRendererBasicViewModel mViewModel;
 
+    /** Used by the fragment manager when it re-creates the fragment; the path comes back from the arguments. */
+    public PdfRendererBasicFragment() {
+    }
+
     public PdfRendererBasicFragment(String filePath){
-        mFilePath = filePath;
+        Bundle arguments = new Bundle();
+        arguments.putString(FILE_PATH, filePath);
+        setArguments(arguments);
     }
 
     @Nullable
@@ -45,7 +51,7 @@ public class PdfRendererBasicFragment extends Fragment {
         TextView pageNumber = (TextView) view.findViewById(R.id.pageCount);
         PdfRendererBasicViewModelFactory pdfRendererBasicViewModelFactory = new PdfRendererBasicViewModelFactory(
                 requireActivity().getApplication(),
-                mFilePath);
+                requireArguments().getString(FILE_PATH));
         // Scoped to this fragment, so the view model outlives view recreation while the fragment
         // lives; the factory is needed because the view model takes the application and the path.
         mViewModel = new ViewModelProvider(this, pdfRendererBasicViewModelFactory).get(PdfRendererBasicViewModel.class);

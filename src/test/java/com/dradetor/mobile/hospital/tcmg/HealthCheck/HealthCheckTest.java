@@ -30,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +112,20 @@ public class HealthCheckTest {
     }
 
     @Test
+    public void plansThatCannotBeLoadedShowOneErrorAndLeave() throws Exception {
+        noMember(AppState.enterZone(0));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("tcmg.server", "https://127.0.0.1:" + closed.getLocalPort());
+        }
+        HealthCheck screen = Robolectric.buildActivity(HealthCheck.class).setup().get();
+        AppState.until(() -> Screens.alertMessage() != null && !Screens.alertMessage().startsWith("健檢方案資訊載入中"));
+        for (int i = 0; i < 20; i++) AppState.until(() -> true);
+        assertEquals("健檢方案資訊載入項目錯誤，請稍候再試", Screens.alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppState.until(screen::isFinishing);
+    }
+
+    @Test
     public void showsAPlansPdf() {
         noMember(AppState.enterZone(0));
         HealthCheck screen = start();
@@ -123,10 +139,14 @@ public class HealthCheckTest {
         assertTrue(pdf.getName().equals("plan-basic.pdf") && pdf.length() > 0);
 
         // The page itself is drawn by PdfRenderer, which the test host does not have.
-        HealthCheckDetail detail = Robolectric.buildActivity(HealthCheckDetail.class, open).setup().get();
-        Fragment shown = detail.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(shown instanceof PdfRendererBasicFragment && shown.isResumed());
-        assertFalse(shown.getView().findViewById(com.dradetor.mobile.utils.R.id.previous).isEnabled());
+        ActivityController<HealthCheckDetail> detail = Robolectric.buildActivity(HealthCheckDetail.class, open).setup();
+        // Also once the system re-creates the screen (rotation, or the process restored).
+        for (int i = 0; i < 2; i++) {
+            Fragment shown = detail.get().getSupportFragmentManager().findFragmentById(R.id.container);
+            assertTrue(shown instanceof PdfRendererBasicFragment && shown.isResumed());
+            assertFalse(shown.getView().findViewById(com.dradetor.mobile.utils.R.id.previous).isEnabled());
+            detail.recreate();
+        }
     }
 
     /** The member service set up as the zone screen leaves it, nobody logged in. */
