@@ -119,7 +119,7 @@ public class HealthCheckTest {
         }
         HealthCheck screen = Robolectric.buildActivity(HealthCheck.class).setup().get();
         AppState.until(() -> Screens.alertMessage() != null && !Screens.alertMessage().startsWith("健檢方案資訊載入中"));
-        for (int i = 0; i < 20; i++) AppState.until(() -> true);
+        for (int i = 0; i < 20; i++) AppState.until(() -> true); // time for a second report, if one came
         assertEquals("健檢方案資訊載入項目錯誤，請稍候再試", Screens.alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppState.until(screen::isFinishing);
