@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,8 @@ public class ServerLoadersTest {
 
     @Test
     public void systemSetupLoadsTheZonesDepartmentsAndProgress() {
+        // A Monday morning, while clinics run.
+        server.server.setClock(Clock.fixed(Instant.parse("2024-05-20T10:00:00+08:00"), ZoneId.of("Asia/Taipei")));
         ApplicationShare share = AppState.enterZone(1);
         Home home = new Home(share);
         share.systemSetup(home);

@@ -43,7 +43,7 @@ public class BusTest {
         assertArrayEquals(new String[] {"最新經本院公車動態", "5010 公車動態\n(中壢-平鎮 往平鎮)", "5011 公車動態\n(中壢-龍潭 往龍潭)"},
                 texts(lines, R.id.busLineTV));
 
-        Intent allStops = open(menu, lines, 0);
+        Intent allStops = open(menu, lines, 0, FromHospital.class);
         FromHospital all = Robolectric.buildActivity(FromHospital.class, allStops).setup().get();
         ListView stops = all.findViewById(R.id.base);
         assertArrayEquals(new String[] {"5010 中壢-平鎮 往平鎮", "5010 中壢-平鎮 往中壢", "5011 中壢-龍潭 往龍潭", "5011 中壢-龍潭 往中壢"},
@@ -60,7 +60,7 @@ public class BusTest {
         // Back on the menu, a line's own stops.
         all.finish();
         shadowOf(menu).receiveResult(allStops, Activity.RESULT_CANCELED, null);
-        Intent line = open(menu, lines, 1);
+        Intent line = open(menu, lines, 1, ToHospital.class);
         assertEquals("5010", line.getStringExtra("BusID"));
         ToHospital road = Robolectric.buildActivity(ToHospital.class, line).setup().get();
         ListView roadStops = road.findViewById(R.id.base);
@@ -78,11 +78,19 @@ public class BusTest {
         server.server.setClock(Clock.fixed(Instant.parse("2024-05-20T" + time + ":00+08:00"), ZoneId.of("Asia/Taipei")));
     }
 
-    /** Taps a menu row and returns the screen it opens. */
-    private static Intent open(BusMenu menu, ListView lines, int row) {
+    /**
+     * Taps a menu row and returns the screen of that class it opens; a late all-stops refresh of the
+     * closed FromHospital may still reach the menu and open FromHospital again, which is skipped.
+     */
+    private static Intent open(BusMenu menu, ListView lines, int row, Class<?> screen) {
         lines.getAdapter().getView(row, null, lines).findViewById(R.id.busLineTV).performClick();
-        AppState.until(() -> shadowOf(menu).peekNextStartedActivity() != null);
-        return shadowOf(menu).getNextStartedActivity();
+        Intent[] opened = new Intent[1];
+        AppState.until(() -> {
+            Intent next = shadowOf(menu).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) opened[0] = next;
+            return opened[0] != null;
+        });
+        return opened[0];
     }
 
     private static String[] texts(ListView list, int id) {
