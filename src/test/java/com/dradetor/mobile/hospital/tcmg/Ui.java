@@ -63,7 +63,7 @@ public class Ui {
         ScheduleItem slot = null;
         for (String day : new TreeSet<>(home.share.getOPDSchedule.getScheduleData().keySet())) {
             for (ScheduleItem item : home.share.getOPDSchedule.getScheduleData().get(day)) {
-                if (slot == null && day.compareTo(TOMORROW) >= 0 && item.getOpdTimeID().equals("2")) slot = item;
+                if (slot == null && day.compareTo(tomorrow()) >= 0 && item.getOpdTimeID().equals("2")) slot = item;
             }
         }
         slot.setCdcpttype(cdcType);
@@ -72,7 +72,9 @@ public class Ui {
         return Robolectric.buildActivity(OnLineBookingSetupDataInput.class, intent).setup().get();
     }
 
-    public static final String TOMORROW = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+    public static String tomorrow() {
+        return LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
 
     public static View field(Activity screen, String tag) {
         return screen.getWindow().getDecorView().findViewWithTag(tag);

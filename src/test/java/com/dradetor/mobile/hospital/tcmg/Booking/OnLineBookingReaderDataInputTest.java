@@ -45,8 +45,8 @@ public class OnLineBookingReaderDataInputTest {
     @Test
     public void theQueryListsTheBookingsAndACancelQueriesAgain() {
         AppState.enterZone(0);
-        Booking morning = server.server.addBooking("C", "A123456789", "0750305", Ui.TOMORROW, "1", "C101");
-        Booking afternoon = server.server.addBooking("C", "A123456789", "0750305", Ui.TOMORROW, "2", "C101");
+        Booking morning = server.server.addBooking("C", "A123456789", "0750305", Ui.tomorrow(), "1", "C101");
+        Booking afternoon = server.server.addBooking("C", "A123456789", "0750305", Ui.tomorrow(), "2", "C101");
         OnLineBookingReaderDataInput query = Robolectric.buildActivity(OnLineBookingReaderDataInput.class).setup().get();
         Ui.submit(query, "A123456789", 75, 3, 5, CodeUtils.getInstance().getCode(), "1");
 
@@ -54,8 +54,8 @@ public class OnLineBookingReaderDataInputTest {
         assertEquals(OnLineBookingList.class.getName(), found.getComponent().getClassName());
         OnLineBookingList list = Robolectric.buildActivity(OnLineBookingList.class, found).setup().get();
         assertEquals(2, rows(list).size());
-        int m = Integer.parseInt(Ui.TOMORROW.substring(4, 6)), d = Integer.parseInt(Ui.TOMORROW.substring(6));
-        assertEquals("看診序號|" + morning.regNumber + "|日期|" + (Integer.parseInt(Ui.TOMORROW.substring(0, 4)) - 1911) + "年" + m + "月" + d
+        int m = Integer.parseInt(Ui.tomorrow().substring(4, 6)), d = Integer.parseInt(Ui.tomorrow().substring(6));
+        assertEquals("看診序號|" + morning.regNumber + "|日期|" + (Integer.parseInt(Ui.tomorrow().substring(0, 4)) - 1911) + "年" + m + "月" + d
                 + "日|時段|上午|科別|家庭醫學科|診間|11|醫師|李健康|", Ui.text(rows(list).get(0)));
 
         cancelFirst(list);

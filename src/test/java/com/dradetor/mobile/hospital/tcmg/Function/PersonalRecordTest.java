@@ -40,8 +40,8 @@ public class PersonalRecordTest {
     @Test
     public void syncAddsTheBookingsAsRemindersAndOneIsDeleted() {
         ApplicationShare share = AppState.enterZone(0);
-        Booking booking = server.server.addBooking("C", "A123456789", "0750305", Ui.TOMORROW, "3", "C101");
-        server.server.addBooking("C", "A123456789", "0750305", Ui.TOMORROW, "1", "C101");
+        Booking booking = server.server.addBooking("C", "A123456789", "0750305", Ui.tomorrow(), "3", "C101");
+        server.server.addBooking("C", "A123456789", "0750305", Ui.tomorrow(), "1", "C101");
         PersonalRecord record = Robolectric.buildActivity(PersonalRecord.class).setup().get();
         assertTrue(rows(record).isEmpty());
 

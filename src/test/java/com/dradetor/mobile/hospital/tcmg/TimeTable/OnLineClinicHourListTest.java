@@ -90,7 +90,7 @@ public class OnLineClinicHourListTest {
 
         day.get(3).findViewById(R.id.clinicInfoRL).performClick();
         ScheduleItem slot = new Gson().fromJson(booked(list).getStringExtra("Booking Data"), ScheduleItem.class);
-        assertEquals(List.of(Ui.TOMORROW, "2", "C101", "0110", "11"),
+        assertEquals(List.of(Ui.tomorrow(), "2", "C101", "0110", "11"),
                 List.of(slot.getOpdDate(), slot.getOpdTimeID(), slot.getDoctorID(), slot.getDeptID(), slot.getRoomID()));
         assertNull(slot.getCdcpttype());
 
@@ -101,7 +101,7 @@ public class OnLineClinicHourListTest {
         assertTrue(Ui.text(all.get(4)), Ui.text(all.get(4)).startsWith((tomorrow.getYear() - 1911) + "年"));
         all.get(5).findViewById(R.id.clinicInfoRL).performClick();
         slot = new Gson().fromJson(booked(list).getStringExtra("Booking Data"), ScheduleItem.class);
-        assertEquals(List.of(Ui.TOMORROW, "1"), List.of(slot.getOpdDate(), slot.getOpdTimeID()));
+        assertEquals(List.of(Ui.tomorrow(), "1"), List.of(slot.getOpdDate(), slot.getOpdTimeID()));
     }
 
     @Test
