@@ -31,7 +31,6 @@ public class OnLineBookingSetupDataInputTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    static final String tomorrow() = Ui.tomorrow();
     ApplicationShare share;
 
     OnLineBookingSetupDataInput form(String deptID, String cdcType) {
@@ -52,7 +51,7 @@ public class OnLineBookingSetupDataInputTest {
         Intent dm = Ui.next(form);
         assertEquals(OnLineBookingDM.class.getName(), dm.getComponent().getClassName());
         Booking booking = booked("A123456789").get(0);
-        assertEquals(List.of(tomorrow(), "2", "C101"), List.of(booking.opdDate, booking.opdTimeID, booking.doctorID));
+        assertEquals(List.of(Ui.tomorrow(), "2", "C101"), List.of(booking.opdDate, booking.opdTimeID, booking.doctorID));
         assertTrue(dm.getStringExtra("DM Message Data").startsWith("已經掛號完成!!您的看診序號為 : " + booking.regNumber + "號"));
         assertTrue(dm.getStringExtra("DM Html Data").contains("王大明 您好"));
         RemindItem reminder = share.remindHelper.getAllremind().get(0);
@@ -82,7 +81,7 @@ public class OnLineBookingSetupDataInputTest {
     @Test
     public void aBookingTheServerRefusesShowsItsMessage() {
         OnLineBookingSetupDataInput form = form("0110", null);
-        Booking earlier = server.server.addBooking("C", "A123456789", "0750305", tomorrow(), "2", "C101");
+        Booking earlier = server.server.addBooking("C", "A123456789", "0750305", Ui.tomorrow(), "2", "C101");
         Ui.submit(form, "A123456789", 75, 3, 5, CodeUtils.getInstance().getCode(), "1011");
         assertEquals("您已掛過此診，看診序號為 " + earlier.regNumber + " 號", Ui.message());
         assertEquals(1, booked("A123456789").size());
