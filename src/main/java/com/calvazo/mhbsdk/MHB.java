@@ -488,7 +488,7 @@ public class MHB {
                 @Override
                 public void onSuccess(String jsonString) {
                     hideProgress();
-                    SdkPreferences.getInstance().removeEntry(certID);
+                    SdkPreferences.getInstance().remove2(certID);
                     if (fetchDataCallback != null) {
                         fetchDataCallback.onFetchDataSuccess(stream, resultData);
                     }

@@ -46,7 +46,7 @@ public final class CryptoUtil {
 
             // The stored value is hex text; a tag mismatch or missing value ends in the catch and
             // returns an empty string.
-            return new String(cipher.doFinal(SdkPreferences.hexToBytes(SdkPreferences.getInstance().getString(key))), "UTF-8");
+            return new String(cipher.doFinal(hexToBytes(SdkPreferences.getInstance().getString(key))), "UTF-8");
         } catch (Exception e) {
             // Callers cannot tell a failure from an empty plain text.
             return "";
@@ -85,7 +85,7 @@ public final class CryptoUtil {
         return keyGenerator.generateKey();
     }
 
-    private static byte[] hexToBytes(String s) {
+    static byte[] hexToBytes(String s) {
         int len = s.length();
         byte[] data;
 

@@ -51,23 +51,10 @@ public final class SdkPreferences {
         preferences.edit().remove(key).apply();
     }
 
-    public void removeEntry(String key) {
-        preferences.edit().remove(key).apply();
-    }
-
     /**
      * The AES/GCM IV that CryptoUtil.decryptAes uses, kept as hex text.
      */
     public byte[] getIv() {
-        return hexToBytes(getString("iv"));
-    }
-
-    public static byte[] hexToBytes(String s) {
-        int len = s.length();
-        byte[] data = new byte[len / 2];
-        for (int i = 0; i + 1 < len; i += 2) {
-            data[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4) + Character.digit(s.charAt(i + 1), 16));
-        }
-        return data;
+        return CryptoUtil.hexToBytes(getString("iv"));
     }
 }
