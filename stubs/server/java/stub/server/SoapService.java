@@ -233,7 +233,12 @@ final class SoapService {
         if (deptID.isEmpty() && doctorID.isEmpty()) {
             return missingField("deptID");
         }
-        if (!deptID.isEmpty() && zone.dept(deptID) == null) {
+        // deptID is one ID or a quoted, comma-separated list ('0311','0319'): the slots of each.
+        List<String> deptIDs = new ArrayList<>();
+        for (String id : deptID.split(",")) {
+            deptIDs.add(id.trim().replace("'", ""));
+        }
+        if (!deptID.isEmpty() && deptIDs.stream().anyMatch(id -> zone.dept(id) == null)) {
             return fail("查無此科別");
         }
         LocalDate begin = Hospital.parseDate(in.get("opdBeginDate"));
@@ -245,7 +250,7 @@ final class SoapService {
         for (LocalDate day = begin; !day.isAfter(end); day = day.plusDays(1)) {
             for (int period = 1; period <= 3; period++) {
                 for (Doctor d : zone.doctors) {
-                    boolean wanted = (deptID.isEmpty() || d.dept.equals(deptID))
+                    boolean wanted = (deptID.isEmpty() || deptIDs.contains(d.dept))
                             && (doctorID.isEmpty() || d.id.equals(doctorID));
                     if (wanted && Hospital.hasSlot(d, day, period)) {
                         rows.add(scheduleRow(zone, d, day, period));

@@ -37,11 +37,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.Locale;
 
 import stub.AppState;
 import stub.ServerRule;
-import stub.server.Model;
 
 /** PhysicalList, ReportList and TableList on a saved record file (the "File Info Item" the host passes). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +62,6 @@ public class HealthRecordPagesTest {
     @Test
     public void physicalListSuggestsByAgeAndBooksThroughTheSchedule() throws Exception {
         ApplicationShare share = AppState.enterZone(0);
-        Model.Dept oral = new Model.Dept();
-        oral.id = "09";
-        oral.name = "口腔";
-        Model.Doctor doctor = new Model.Doctor();
-        doctor.id = "C901";
-        doctor.name = "吳齒";
-        doctor.dept = "09";
-        doctor.slots.addAll(Arrays.asList("1-1", "2-1", "3-1", "4-1", "5-1", "6-1", "7-1"));
-        server.server.zone("C").depts.add(oral);
-        server.server.zone("C").doctors.add(doctor);
-
         // A 55-year-old woman whose oral screening (code 95, every 2 years) was a year ago.
         Calendar birthday = Calendar.getInstance();
         birthday.add(Calendar.YEAR, -55);
@@ -100,13 +89,19 @@ public class HealthRecordPagesTest {
                 "img建議您安排口腔黏膜檢查 \n" + new SimpleDateFormat("yyyy年MM月dd日", Locale.TAIWAN).format(last.getTime()),
                 "img建議您安排免費洗牙 \n即日起", "img建議您安排成人預防保健檢查 \n即日起"), rows);
 
-        base.getChildAt(3).findViewById(R.id.booking).performClick();
-        Intent[] next = new Intent[1];
-        AppState.until(() -> (next[0] = shadowOf(physical).getNextStartedActivity()) != null);
-        assertEquals(OnLineClinicHourList.class.getName(), next[0].getComponent().getClassName());
-        assertFalse(share.getOPDSchedule.getScheduleData().isEmpty());
-        for (List<ScheduleItem> day : share.getOPDSchedule.getScheduleData().values()) {
-            for (ScheduleItem slot : day) assertEquals("吳齒", slot.getDoctorName());
+        // The four kinds of button: the mammography list, the cervical smear, the stool and the oral check.
+        List<List<String>> asked = Arrays.asList(Arrays.asList("0311", "0317", "0318", "0319"),
+                Arrays.asList("05"), Arrays.asList("25"), Arrays.asList("09"));
+        for (int row = 0; row < asked.size(); row++) {
+            base.getChildAt(row).findViewById(R.id.booking).performClick();
+            Intent[] next = new Intent[1];
+            AppState.until(() -> (next[0] = shadowOf(physical).getNextStartedActivity()) != null);
+            assertEquals(OnLineClinicHourList.class.getName(), next[0].getComponent().getClassName());
+            TreeSet<String> depts = new TreeSet<>();
+            for (List<ScheduleItem> day : share.getOPDSchedule.getScheduleData().values()) {
+                for (ScheduleItem slot : day) depts.add(slot.getDeptID());
+            }
+            assertEquals(asked.get(row), new ArrayList<>(depts));
         }
     }
 
