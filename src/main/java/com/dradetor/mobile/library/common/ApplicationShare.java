@@ -111,6 +111,9 @@ public class ApplicationShare extends Application {
      */
     public void systemSetup(Context context) {
         isSetup = true;
+        // The loaders that keep one zone's data for the screens to reuse start anew for this zone.
+        getRestTable = null;
+        getOPDSchedule = null;
         getDept.startToGetData(context);
         getCovid19CdcPtType.startToGetData(null);
         handler.removeCallbacks(progressRefresh);

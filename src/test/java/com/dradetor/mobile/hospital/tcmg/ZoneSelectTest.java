@@ -12,8 +12,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dradetor.mobile.external.module.member.Member;
+import com.dradetor.mobile.hospital.tcmg.Function.RestTable;
 import com.dradetor.mobile.external.module.member.tool.MemberManager;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.data.AppPreferenceItem;
@@ -27,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stub.AppState;
 import stub.ServerRule;
+import stub.server.Model;
 
 /** The start (MainActivity, ZoneSelect) and the zone choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,34 @@ public class ZoneSelectTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(2, new AppPreferenceItem().load().getSelectZone());
         assertEquals("中壢天祥醫院本週六起增開夜間門診", Screens.app().getMemoList.getMemoItem().getStartupMessage());
+    }
+
+    @Test
+    public void aZonePickedAfterAnotherShowsItsOwnRestTable() {
+        ZoneSelect zones = Screens.zoneSelect();
+        for (String[] pick : new String[][] {{"1001", "C"}, {"1003", "H"}}) {
+            Screens.tagged(zones, pick[0]).performClick();
+            MainMenu home = Robolectric.buildActivity(MainMenu.class, Screens.started(zones)).setup().get();
+            Screens.tagged(home, "1010").performClick();
+            RestTable screen = Robolectric.buildActivity(RestTable.class, Screens.started(home)).setup().get();
+            ListView list = screen.findViewById(R.id.base);
+            AppState.until(() -> list.getAdapter() != null);
+            Model.Zone zone = server.server.zone(pick[1]);
+            List<String> expected = new ArrayList<>();
+            for (Model.Rest rest : zone.rest) {
+                expected.add(zone.dept(zone.doctor(rest.doctor).dept).name + " / " + zone.doctor(rest.doctor).name);
+            }
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.infoTV)).getText().toString());
+            }
+            Collections.sort(expected);
+            Collections.sort(shown);
+            assertEquals(expected, shown);
+            // Back to the zones with the top image.
+            home.findViewById(R.id.topImage).performClick();
+            zones = Robolectric.buildActivity(ZoneSelect.class, Screens.started(home)).setup().get();
+        }
     }
 
     @Test
