@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradetor.mobile.external.module.member.Member;
-import com.dradetor.mobile.hospital.tcmg.Function.RestTable;
 import com.dradetor.mobile.external.module.member.tool.MemberManager;
+import com.dradetor.mobile.hospital.tcmg.Function.RestTable;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.data.AppPreferenceItem;
 import com.dradetor.mobile.library.data.HospitalItem;

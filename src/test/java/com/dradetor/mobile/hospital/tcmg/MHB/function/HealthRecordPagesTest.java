@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.Locale;
+import java.util.TreeSet;
 
 import stub.AppState;
 import stub.ServerRule;
