@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 /**
  * 透過伺服器進行 Request 存取
@@ -221,10 +222,9 @@ public final class ApiRequest extends VolleyRequest implements VolleyRequest.Res
             if (params != null) {
                 if (params.size() > 0) {
                     for (String thisKey : params.keySet()) {
-                        // Each key is matched as a regex and each value is a replacement string,
-                        // so "$" or "\" in a value is read as a group reference or escape. HashMap
-                        // order decides which key is replaced first.
-                        tmpLink = tmpLink.replaceAll(thisKey, params.get(thisKey));
+                        // Each key is matched as a regex and each value is inserted literally.
+                        // HashMap order decides which key is replaced first.
+                        tmpLink = tmpLink.replaceAll(thisKey, Matcher.quoteReplacement(params.get(thisKey)));
                     }
                 }
             }
