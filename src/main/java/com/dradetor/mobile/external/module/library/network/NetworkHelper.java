@@ -3,6 +3,7 @@ package com.dradetor.mobile.external.module.library.network;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -323,12 +324,13 @@ public class NetworkHelper {
         // line to reach the JSON body, for example "200\n{...}".
         String sta = String.valueOf(conn.getResponseCode());
 
-        // Any 2xx status reads the normal stream, everything else the error stream; getErrorStream
-        // can return null when the server sent no body, which makes the constructor throw.
+        // Any 2xx status reads the normal stream, everything else the error stream; when
+        // getErrorStream returns null because the server sent no body, an empty stream is read.
         BufferedReader in = 200<=conn.getResponseCode() && conn.getResponseCode()<=299?
         new BufferedReader(new InputStreamReader(conn.getInputStream()))
         :
-        new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+        new BufferedReader(new InputStreamReader(conn.getErrorStream() != null
+                ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0])));
 
         char[] buffer = new char[128];
         StringBuilder sb= new StringBuilder();
@@ -429,14 +431,12 @@ public class NetworkHelper {
                 sb.append(stringKey);
                 sb.append("=");
                 sb.append(URLEncoder.encode(task.getParams().get(stringKey), task.getCharsetString()));
-                // This check runs before count is incremented, so it is true for every key and the
-                // string always ends with '&'; the built query is also never appended to the URL
-                // below.
+                count++;
                 if (count < task.getParams().keySet().size()) {
                     sb.append("&");
                 }
-                count++;
             }
+            task.setUrlString(String.format("%s?%s", task.getUrlString(), sb));
         }
 
         taskReturn = new TaskReturn();
