@@ -67,6 +67,7 @@ public class BarcodeCaptureFragment extends Fragment {
     private MemberVM memberVM;
 
     private String lastBarcode;
+    private volatile boolean barcodeHandled;
     private ICallbackUtils callbackUtils;
 
     // Detector.Processor
@@ -75,6 +76,7 @@ public class BarcodeCaptureFragment extends Fragment {
 
         @Override
         public void receiveDetections(Detector.Detections<Barcode> detections) {
+            if (barcodeHandled) return;
             SparseArray<Barcode> barcodes = detections.getDetectedItems();
             // Only the first barcode containing the clinic check-in URL fragment is accepted;
             // after the loop string holds either that match or the last value scanned.
@@ -96,13 +98,18 @@ public class BarcodeCaptureFragment extends Fragment {
                 // so the previous destination has to read barcodeBack and isFromBarcode once it
                 // resumes.
                 if(find){
+                    barcodeHandled = true;
                     memberVM.barcodeBack = string;
                     memberVM.isFromBarcode = true;
                     // Detections arrive off the UI thread, which is why the memo updates go
                     // through runOnUiThread.
                     hideMeessge();
-                    NavController controller = Navigation.findNavController((Activity)context, R.id.fragment);
-                    controller.popBackStack();
+                    ((Activity)context).runOnUiThread(new Runnable() {
+                        public void run() {
+                            NavController controller = Navigation.findNavController((Activity)context, R.id.fragment);
+                            controller.popBackStack();
+                        }
+                    });
                 }else{
                     memberVM.isFromBarcode = false;
                     // lastBarcode starts as "" in onCreateView, so the warning is redrawn only
@@ -158,6 +165,7 @@ public class BarcodeCaptureFragment extends Fragment {
         memberVM.getMemberItem().getValue().readFile(context);
 
         lastBarcode = "";
+        barcodeHandled = false;
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_barcode, container, false);
         initTheme(binding);
@@ -248,11 +256,21 @@ public class BarcodeCaptureFragment extends Fragment {
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        // The request is sent only while no rationale is due; once it is due nothing happens and
-        // the preview stays empty.
+        // The request is sent directly while no rationale is due; otherwise a message is shown
+        // first and the request follows once the user confirms.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(
                 (Activity) context, Manifest.permission.CAMERA))
             requestPermissions(permissions, RC_HANDLE_CAMERA_PERM);
+        else
+            new AlertDialog.Builder(context)
+                    .setTitle(getString(R.string.barcode_dialog_title))
+                    .setMessage(R.string.no_camera_permission)
+                    .setPositiveButton("確定", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            requestPermissions(permissions, RC_HANDLE_CAMERA_PERM);
+                        }
+                    })
+                    .show();
     }
 
     @Override

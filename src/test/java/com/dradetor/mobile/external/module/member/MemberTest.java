@@ -379,7 +379,8 @@ public class MemberTest {
         detect(m, "https://example.org/other");
         assertEquals("掃描到非官方條碼:https://example.org/other", shown(m, R.id.memo));
 
-        detect(m, "https://webservices.clinic.example/med/intra_CheckC.asp?2F-LAB");
+        // The camera keeps seeing the code, so it arrives in two frames; the scan screen leaves once.
+        detect(m, "https://webservices.clinic.example/med/intra_CheckC.asp?2F-LAB", 2);
         until(() -> at(m) == R.id.memberProfileFragment && server.server.lastCheckInUpload() != null);
         Map<String, String> upload = server.server.lastCheckInUpload();
         assertEquals("2F-LAB", upload.get("VPlaces"));
@@ -388,9 +389,13 @@ public class MemberTest {
         until(() -> news(m).contains("2F-LAB 填寫完成"));
     }
 
-    /** Hands a detected QR code to the scan screen's detector processor, on a detector thread. */
-    @SuppressWarnings("unchecked")
     private static void detect(Member m, String code) throws Exception {
+        detect(m, code, 1);
+    }
+
+    /** Hands a detected QR code to the scan screen's detector processor in frames, on a detector thread. */
+    @SuppressWarnings("unchecked")
+    private static void detect(Member m, String code, int frames) throws Exception {
         Fragment scan = m.getSupportFragmentManager().findFragmentById(R.id.fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         Field field = BarcodeCaptureFragment.class.getDeclaredField("barcodeDetectorProcessor");
@@ -402,7 +407,9 @@ public class MemberTest {
         items.put(0, barcode);
         Detector.Processor<Barcode> processor = (Detector.Processor<Barcode>) field.get(scan);
         List<Throwable> failed = new ArrayList<>();
-        Thread detector = new Thread(() -> processor.receiveDetections(new Detector.Detections<>(items, null, true)));
+        Thread detector = new Thread(() -> {
+            for (int i = 0; i < frames; i++) processor.receiveDetections(new Detector.Detections<>(items, null, true));
+        });
         detector.setUncaughtExceptionHandler((t, e) -> failed.add(e));
         detector.start();
         detector.join();
