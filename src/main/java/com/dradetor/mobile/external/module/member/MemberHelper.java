@@ -484,8 +484,8 @@ public class MemberHelper {
         // Same three-part success rule as login.
         boolean isSuccessful = (result.getCode().equals("0") && result.getData()!=null && result.getData().getIsValid().equals("0"));
         // The callback always receives getData().getDesc(), even when the call failed. If data is
-        // null, this line throws and the callback is never invoked.
-        callback.DidFinish(isSuccessful,result.getData().getDesc());
+        // null, the callback receives null as the description.
+        callback.DidFinish(isSuccessful,result.getData()!=null ? result.getData().getDesc() : null);
     }
     //endregion
 
@@ -507,8 +507,8 @@ public class MemberHelper {
         String returnStr = lines[lines.length-1];
         FHCReturnItem result = new FHCReturnItem(ZipUtils.gxunzip(returnStr));
         boolean isSuccessful = (result.getCode().equals("0") && result.getData()!=null && result.getData().getIsValid().equals("0"));
-        // A reply with no data throws here before the callback runs.
-        callback.DidFinish(isSuccessful,result.getData().getDesc());
+        // A reply with no data passes null as the description.
+        callback.DidFinish(isSuccessful,result.getData()!=null ? result.getData().getDesc() : null);
     }
     //endregion
 
@@ -536,7 +536,7 @@ public class MemberHelper {
         // callback already sees the updated item. If an exception is thrown earlier, the flag is
         // left unchanged.
         memberItem.setCertification(isSuccessful);
-        callback.DidFinish(isSuccessful,result.getData().getDesc());
+        callback.DidFinish(isSuccessful,result.getData()!=null ? result.getData().getDesc() : null);
     }
     //endregion
     //endregion
