@@ -123,9 +123,9 @@ public class MemberVM extends AndroidViewModel {
         MemberManager.getInstance().logoutCallback();
         if (callback != null) {
             // The stored member file is removed only when a callback is passed. A null callback
-            // still runs logoutCallback but leaves the file in place. This reads this.memberItem
-            // directly, so it needs getMemberItem to have run at least once before.
-            this.memberItem.getValue().removeFile(getApplication().getApplicationContext());
+            // still runs logoutCallback but leaves the file in place. The item is read through
+            // getMemberItem, which creates it first when needed.
+            this.getMemberItem().getValue().removeFile(getApplication().getApplicationContext());
             callback.logoutCompletion(true, "");
         }
     }
