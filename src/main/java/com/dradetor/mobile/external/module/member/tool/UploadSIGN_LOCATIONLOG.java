@@ -47,8 +47,11 @@ public class UploadSIGN_LOCATIONLOG {
 
     public void startToUpload(String VID, String VTel, String Barcode_URL) {
         // The part after the first "?" is used as VPlaces. Example: "a?b?c" gives "b". A URL with
-        // no "?" throws ArrayIndexOutOfBoundsException.
+        // nothing after a "?" is not sent.
         String[] VPlacesTemp = Barcode_URL.split("\\?");
+        if (VPlacesTemp.length < 2) {
+            return;
+        }
         VPlaces = VPlacesTemp[1];
         this.Barcode_URL = Barcode_URL;
         paraMap.clear();
