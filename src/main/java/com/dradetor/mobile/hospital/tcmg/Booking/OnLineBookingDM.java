@@ -119,7 +119,7 @@ public class OnLineBookingDM extends CommonFunctionCallBackActivity {
             builder.setPositiveButton("繼續載入", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             
