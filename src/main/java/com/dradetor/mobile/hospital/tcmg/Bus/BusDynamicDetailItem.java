@@ -69,7 +69,7 @@ public class BusDynamicDetailItem
 	private void parseBusDynamicDetail(String parseString) {
 		// A record with fewer than five fields throws ArrayIndexOutOfBoundsException; the
 		// length-zero check does not catch that.
-		String parseStringArray[] = parseString.split(",");
+		String parseStringArray[] = parseString.split(",", -1);
 		if(parseStringArray == null || parseStringArray.length == 0) {
 			Log.d(TAG, "BusDynamicDetailItem: data nil or 0 [#]");
 			return;
