@@ -83,10 +83,12 @@ public class BusDynamicItem
 			}
 		});
 
-		// Needs at least one stop record; with none, get(0) throws. With a single stop, that stop
+		// With no stop records, no stop is marked. With a single stop, that stop
 		// ends up marked as Footer.
-		tmpItems.get(0).setDisplayImageType(BusDynamicDetailItem.DisplayImageTypeHeader);
-		tmpItems.get(tmpItems.size()-1).setDisplayImageType(BusDynamicDetailItem.DisplayImageTypeFooter);
+		if(!tmpItems.isEmpty()) {
+			tmpItems.get(0).setDisplayImageType(BusDynamicDetailItem.DisplayImageTypeHeader);
+			tmpItems.get(tmpItems.size()-1).setDisplayImageType(BusDynamicDetailItem.DisplayImageTypeFooter);
+		}
 		busDynamicDetailItems = tmpItems;
 	}
 
