@@ -146,7 +146,7 @@ public class FromHospital extends CommonFunctionCallBackActivity implements GetB
             String arriveTimeString = busStopItem.getArriveTime();
             // Reads the shared array, not the adapter's copy, so position relies on both still
             // being the same list.
-            if (busStopItem.getArrived().equals("0")) {
+            if (busStopItem.getArrived().equals("0") && "尚未發車,交管不停靠,末班車已過,今日未營運".indexOf(arriveTimeString) == -1) {
                 // 到站前
                 if (arriveTimeString.equals("null")) {
                     tv_arriveTime.setText("無資訊");
@@ -156,7 +156,7 @@ public class FromHospital extends CommonFunctionCallBackActivity implements GetB
                     return row;
                 }
                 // arriveTime is in seconds here; 125 gives 2 minutes, anything under 60 gives 0
-                // and shows the arriving text. A non-numeric value other than "null" throws.
+                // and shows the arriving text. A non-numeric value other than "null" or a status word throws.
                 int minutes = Integer.valueOf(arriveTimeString) / 60;
                 if (minutes == 0) {
                     // 不到一分鐘即到站
