@@ -383,10 +383,9 @@ public class RenewSmoke  extends CommonFunctionCallBackActivity {
                 item.setValues(item.getAllValuesArray());
                 countType3();
                 createShowList();
-                // createShowList has already replaced showCells, but this only notifies the
-                // adapter. The adapter keeps its old list until updateData is called from another
-                // row.
-                responderAdapter.notifyDataSetChanged();
+                // createShowList has already replaced showCells, so the adapter is given the new
+                // list.
+                responderAdapter.updateData(showCells);
             }
         });
         return rowView;
