@@ -57,7 +57,7 @@ public class RestTable extends CommonFunctionCallBackActivity {
             showData();
             return;
         }
-        // The cover stays up until the callback reports success; on failure nothing hides it here.
+        // The cover stays up until the callback reports; on failure it is hidden and an alert is shown.
         showCover("","資料加載中");
         share.getRestTable.startToGetData(new GetRestTable.Callback() {
             @Override
@@ -69,6 +69,9 @@ public class RestTable extends CommonFunctionCallBackActivity {
                     }
                     showData();
                     hideCover();
+                } else {
+                    hideCover();
+                    CommonFunction.showAlertDialog(context, "","資料加載失敗");
                 }
             }
         });

@@ -1,8 +1,11 @@
 package com.dradetor.mobile.hospital.tcmg.Function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +61,17 @@ public class RestTableTest {
         ListView empty = screen.findViewById(R.id.base);
         AppState.until(() -> "目前沒有停代診資訊".equals(Screens.alertMessage()));
         assertEquals(0, empty.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedFetchLiftsTheCoverAndSaysSo() {
+        AppState.enterZone(0);
+        server.server.stop();
+        Robolectric.buildActivity(RestTable.class).setup();
+        AppState.until(() -> "資料加載失敗".equals(Screens.alertMessage()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     private static String text(View row, int id) {
