@@ -59,7 +59,7 @@ public class MHBList extends CommonFunctionCallBackActivity {
         base = (ListView) findViewById(R.id.base);
 
         // A failed configure only prints the trace and leaves mhb null, so the generate and fetch
-        // handlers would then fail on their first call to mhb.
+        // handlers then show an alert instead of calling mhb.
         try {
             mhb = MHB.configure(context, "YOUR_MHB_API_KEY");
         } catch (Exception e) {
@@ -89,6 +89,10 @@ public class MHBList extends CommonFunctionCallBackActivity {
         public void onClick(View v) {
             // With no saved files, generation starts at once. Otherwise the user confirms first,
             // because regenerating removes the existing file.
+            if (mhb == null) {
+                CommonFunction.showAlertDialog(context,"","健保局服務初始化失敗，請稍後再試。");
+                return;
+            }
             if (MHBHelper.getFileInfoList().isEmpty()) {
                 gotoMHB();
             } else {
@@ -117,6 +121,10 @@ public class MHBList extends CommonFunctionCallBackActivity {
         public void onClick(View v) {
             // Tickets are read from the app's private preferences file, which is named after the
             // package. Every key starting with "File_Ticket_" counts as a generated file ticket.
+            if (mhb == null) {
+                CommonFunction.showAlertDialog(context,"","健保局服務初始化失敗，請稍後再試。");
+                return;
+            }
             SharedPreferences sharedPref = getSharedPreferences(context.getPackageName(), MODE_PRIVATE);
             Map<String, ?> keyMap = sharedPref.getAll();
             LinkedList<String> keyList = new LinkedList<>();
