@@ -188,10 +188,24 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
             date = DateTool.dateToString(DateTool.stringToDate(date, "yyyy年MM月dd日"), "yyyyMMdd");
 
             bmiItem.setDate(date);
-            // parseDouble throws NumberFormatException on text that is not a number. The checks
-            // above only reject empty fields.
-            bmiItem.setHeight(Double.parseDouble(edt_measureHeight.getText().toString()));
-            bmiItem.setWeight(Double.parseDouble(edt_measureWeight.getText().toString()));
+            // The checks above only reject empty fields, so text that is not a number, such as a
+            // lone ".", gets the same prompt here.
+            double height;
+            double weight;
+            try {
+                height = Double.parseDouble(edt_measureHeight.getText().toString());
+            } catch (NumberFormatException e) {
+                showAlertMessage("提示", "請輸入身高");
+                return;
+            }
+            try {
+                weight = Double.parseDouble(edt_measureWeight.getText().toString());
+            } catch (NumberFormatException e) {
+                showAlertMessage("提示", "請輸入體重");
+                return;
+            }
+            bmiItem.setHeight(height);
+            bmiItem.setWeight(weight);
 
             HashMap<String, Integer> map = nowTargetInfo.getBmiItemUniqueKeyMap();
             // Records are told apart by toUniqueKey. An edit overwrites the entry at the same key,
