@@ -75,10 +75,13 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
         // Any non-null arguments bundle switches to update mode, even one without BP_DATA, so
         // callers that insert must pass no arguments at all.
         this.isUpdateMode = (bundle != null);
+        boolean firstStart = (this.bpItem == null);
         if (this.isUpdateMode) {
             // UpDate
             ((DailyList) this.getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebpupdate);
-            this.bpItem = (new Gson()).fromJson(bundle.getString(BP_DATA), BPItem.class);
+            if (firstStart) {
+                this.bpItem = (new Gson()).fromJson(bundle.getString(BP_DATA), BPItem.class);
+            }
 
             // Date and time stay locked in update mode because they form the item's unique key;
             // changing them would make the map lookup on send miss the stored item.
@@ -94,21 +97,25 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
         }else{
             // Input
             ((DailyList) this.getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebpinsert);
-            this.bpItem = new BPItem();
+            if (firstStart) {
+                this.bpItem = new BPItem();
+            }
         }
 
         // Both button labels are read back on send and parsed, so their text must keep the
         // "yyyy年MM月dd日" and "HH:mm" shapes.
-        this.bt_measureDate.setText(this.bpItem.toShowDate());
+        if (firstStart) {
+            this.bt_measureDate.setText(this.bpItem.toShowDate());
+            this.bt_measureTime.setText(this.bpItem.toShowTime());
+        }
         this.bt_measureDate.setOnClickListener(dataInputDialogClick);
-        this.bt_measureTime.setText(this.bpItem.toShowTime());
         this.bt_measureTime.setOnClickListener(dataInputDialogClick);
 
-        if (this.isUpdateMode) {
+        if (firstStart && this.isUpdateMode) {
             this.edt_measureS.setText(String.valueOf(this.bpItem.getSystolicPressure()));
             this.edt_measureD.setText(String.valueOf(this.bpItem.getDiastolicPressure()));
             this.edt_measureH.setText(String.valueOf(this.bpItem.getHeartbeat()));
-        }else{
+        }else if (firstStart){
             this.edt_measureS.setText("");
             this.edt_measureD.setText("");
             this.edt_measureH.setText("");
