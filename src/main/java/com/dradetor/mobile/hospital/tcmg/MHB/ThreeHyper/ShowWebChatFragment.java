@@ -65,7 +65,7 @@ public class ShowWebChatFragment extends Fragment {
             JSONArray diastolic = new JSONArray();
             JSONArray heartbeat = new JSONArray();
             ArrayList<BPItem> items = target.getBpItems();
-            for (int i = items.size() - 1; i >= 0; i--) {
+            for (int i = items == null ? -1 : items.size() - 1; i >= 0; i--) {
                 labels.put(items.get(i).toShowDate() + " " + items.get(i).toShowTime());
                 systolic.put(items.get(i).getSystolicPressure());
                 diastolic.put(items.get(i).getDiastolicPressure());
