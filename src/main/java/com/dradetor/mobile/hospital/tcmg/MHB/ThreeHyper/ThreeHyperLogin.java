@@ -128,8 +128,10 @@ public class ThreeHyperLogin extends CommonFunctionCallBackActivity implements G
 		else if( TextUtils.isEmpty( pwd.getText() ) )
 			CommonFunction.showAlertDialog(context, "", "密碼不可以空白");
 
-		else 
-			autoLogin(id.getText().toString(),pwd.getText().toString());			
+		else {
+			isAutoLogin = false;
+			autoLogin(id.getText().toString(),pwd.getText().toString());
+		}
 	}
 	
 	public void getBirthday(final View v){
@@ -471,8 +473,7 @@ public class ThreeHyperLogin extends CommonFunctionCallBackActivity implements G
 		case 0:	
 			
 			// isAutoLogin is true only when onCreate found a saved telephone. A manual login
-			// started after that, before a failed attempt resets the flag, still takes the
-			// auto-login branch.
+			// from the form clears the flag, so it always saves the entered credentials.
 			if( !isAutoLogin ){
 				
 				Button id = (Button)findViewById(R.id.idNO);
@@ -498,14 +499,12 @@ public class ThreeHyperLogin extends CommonFunctionCallBackActivity implements G
 			}
 			else {
 			
-				// On auto-login the targets in this response are appended to the list reloaded in
-				// onCreate without removing earlier entries, so the same target can be added again
-				// on each start.
+				// On auto-login the targets in this response replace the list reloaded in
+				// onCreate, so each start stores the server's current targets once.
 				allTargets = aMessage.getJSONArray("targetList");
 				
 				TargetInfo aTargetInfo;
-				if( share.threeHypersHelper.getNowUserInfo().getTargets() == null )
-					share.threeHypersHelper.getNowUserInfo().setTargets(new ArrayList<TargetInfo>());
+				share.threeHypersHelper.getNowUserInfo().setTargets(new ArrayList<TargetInfo>());
 				
 				for( int index = 0 ; index < allTargets.length() ; ++index ){	
 					aTargetInfo = new TargetInfo(allTargets.getJSONObject(index));
