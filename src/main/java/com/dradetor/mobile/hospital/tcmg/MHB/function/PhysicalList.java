@@ -176,8 +176,7 @@ public class PhysicalList extends CommonFunctionCallBackActivity implements GetI
         }
 
         // This check is counted in days from the last "91004C" record in "r3"; a row is suggested
-        // again after 90 days. getR1Max still reads only "r1", so a file with "r3" but no "r1"
-        // array throws here.
+        // again after 90 days. The lookup reads the "r3" array itself, so no "r1" array is needed.
         if (age >=30) {
             physicalList.add(toPhysicalString(bdata, "r3", "91004C", "建議您安排免費洗牙 \n", Calendar.DATE, 90));
             bookingDeptList.add("zz");
@@ -214,7 +213,7 @@ public class PhysicalList extends CommonFunctionCallBackActivity implements GetI
         SpannableString toShow = toSpannableString(notRecommend, "即日起");
         if (bdata.has(parent)) {
             //存在檢查值
-            String maxDate = getR1Max(bdata, code);
+            String maxDate = getParentMax(bdata, parent, code);
             int dataResult = -1;
             if (compareField == Calendar.YEAR) {
                 dataResult = countYear(maxDate);
@@ -245,6 +244,30 @@ public class PhysicalList extends CommonFunctionCallBackActivity implements GetI
                         String r1Date = r1.getString("r1.5");
                         if (r1Date.compareTo(resultString) > 0) {
                             resultString = r1Date;
+                        }
+                    }
+                }
+            }
+        }
+        return resultString;
+    }
+
+    /**
+     * Same as getR1Max, but reads the given parent array and its matching item and date fields.
+     */
+    private String getParentMax(JSONObject bdata, String parent, String code) throws JSONException {
+        JSONArray parentArray = bdata.getJSONArray(parent);
+        String resultString = "19700101";
+        for (int i = 0; i < parentArray.length(); i++) {
+            JSONObject record = parentArray.getJSONObject(i);
+            if (record.has(parent + "_1")) {
+                JSONArray itemArray = record.getJSONArray(parent + "_1");
+                for (int j = 0; j < itemArray.length(); j++) {
+                    JSONObject item = itemArray.getJSONObject(j);
+                    if (item.getString(parent + "_1.1").equals(code)) {
+                        String recordDate = record.getString(parent + ".5");
+                        if (recordDate.compareTo(resultString) > 0) {
+                            resultString = recordDate;
                         }
                     }
                 }
