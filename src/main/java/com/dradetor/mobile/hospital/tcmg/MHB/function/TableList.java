@@ -172,13 +172,14 @@ public class TableList extends CommonFunctionCallBackActivity implements GetInte
     if(isHasData) {
       this.selectBtm = (ImageButton) this.findViewById(R.id.itema);
       this.selectBtm.setSelected(true);
-      // Measured sizes are only known after layout, so the chart page is reloaded on every global
-      // layout pass to size the canvas to the WebView. The listener is never removed, so each
-      // later layout reloads the chart again.
+      // Measured sizes are only known after layout, so the current page is reloaded once on the
+      // first global layout pass to size the canvas to the WebView. The listener then removes
+      // itself, so later layouts do not reload the page.
       this.webBase.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-          startLoadWeb();
+          TableList.this.webBase.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+          changFunctionView();
         }
       });
       // Passing the same button that was just selected makes onClick deselect and reselect it.

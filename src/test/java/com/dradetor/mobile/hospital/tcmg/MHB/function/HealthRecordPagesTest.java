@@ -157,6 +157,9 @@ public class HealthRecordPagesTest {
         table.changeView(null);
         String rows = shadow.getLastLoadDataWithBaseURL().data;
         assertTrue(rows.contains("<tr><td>2024/01/05</td><td>98 mg/dl</td><td>70-100</td></tr><tr><td>2023/01/05</td><td>120 mg/dl</td><td>70-100</td></tr>"));
+        // A later layout pass, such as the keyboard's, leaves the table in place.
+        web.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(rows, shadow.getLastLoadDataWithBaseURL().data);
 
         table.onClick(table.getWindow().getDecorView().findViewWithTag("4"));
         assertEquals("4.0-7.0mg/dl", ((TextView) table.findViewById(R.id.normalValue)).getText().toString());
