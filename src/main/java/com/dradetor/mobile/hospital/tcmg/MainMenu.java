@@ -60,6 +60,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -268,9 +269,16 @@ public class MainMenu extends CommonFunctionCallBackActivity implements
         long interval = nowTime - noThinkTime;
 
         // 使用者取消更新後一天內不再提示
-        if (interval > 86400000L)
+        if (interval > 86400000L) {
             // Register listener before starting the update.
             appUpdateManager.registerListener(installStateUpdatedListener);
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                        && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                    startUpdateFlow(appUpdateInfo);
+                }
+            });
+        }
         // Sets the unit label from the current clinic ID right away, instead of waiting for the
         // first location notification.
         onLocationUpdated(LocationHelper.Share().getClinicID());
