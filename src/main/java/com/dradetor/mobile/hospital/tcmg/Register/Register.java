@@ -117,8 +117,8 @@ public class Register extends CommonFunctionCallBackActivity implements GetOPDPr
      * 顯示掛號狀態, 入口點
      */
     private void showRegister(){
-        // allDocList starts as an empty list, but the map lookups below can set it to null, and
-        // later refreshes then stop here.
+        // allDocList starts as an empty list, and the map lookups below fall back to an empty
+        // list when a key is missing.
         if (allDocList == null) {
             return;
         }
@@ -160,8 +160,11 @@ public class Register extends CommonFunctionCallBackActivity implements GetOPDPr
                     }
                 }
                 else {
-                    // A missing department key gives null, and the loop below would then throw.
+                    // A missing department key gives null, which is replaced by an empty list below.
                     allDocList = share.getOPDProgress.getOpdProgressItemListByDeptNo().get(targetDeptNo);
+                }
+                if (allDocList == null) {
+                    allDocList = new ArrayList<OPDProgressItem>();
                 }
 
                 ArrayList<TodayBook_Show_Item> items = new ArrayList<TodayBook_Show_Item>();

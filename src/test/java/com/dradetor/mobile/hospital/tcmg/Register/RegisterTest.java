@@ -81,4 +81,13 @@ public class RegisterTest {
         home.share.setupItem.getDeptItems().add(saved);
         assertEquals(List.of("吳童欣|6|"), doctors(open("fmMyDept")));
     }
+
+    @Test
+    public void aDepartmentWithNoClinicOpenNowShowsOnlyTheMemo() {
+        at(9, 0);
+        Ui.home(0);
+        Register register = open("05");
+        assertEquals(List.of(), doctors(register));
+        assertEquals(1, Ui.rows((ListView) register.findViewById(R.id.base)).size());
+    }
 }
