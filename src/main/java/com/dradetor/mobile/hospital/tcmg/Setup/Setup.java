@@ -185,6 +185,11 @@ public class Setup extends CommonFunctionCallBackActivity{
 			dialog.setNeutralButton("我不設定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if ( isBackToRegister && share.setupItem.getDeptItems().size() > 0 ) {
+						Intent intent = new Intent();
+						intent.putExtra("Intent.Flag", 1001);
+						setResult(1001, intent);
+					}
 					share.setGotoNextPage(true);
 					finish();
 				}});
