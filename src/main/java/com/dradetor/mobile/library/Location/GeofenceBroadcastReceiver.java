@@ -99,7 +99,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                         }
                     }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    Log.e(TAG, "Welcome message request failed", e);
                 }
             }
         }).start();
