@@ -68,6 +68,7 @@ public class GetOPDSchedule
         private final String doctorID;
         private final String deptID;
         private final int bookingDay;
+        private HashMap<String, ArrayList<ScheduleItem>> taskScheduleData;
 
         public GetData(Context context, String doctorID, String deptID, int bookingDay)
         {
@@ -83,7 +84,7 @@ public class GetOPDSchedule
         {
             // Cleared before the request, so after a failure the getter returns an empty map, not
             // older data.
-            scheduleData = new HashMap<>();
+            taskScheduleData = new HashMap<>();
 
             TaskParams taskParams = new TaskParams();
             taskParams.setUrlString(ApplicationShare.getCommonList().tcmgHostAddr());
@@ -155,7 +156,7 @@ public class GetOPDSchedule
                         itemHashMap.put(date, subData);
                     }
 
-                    scheduleData = itemHashMap;
+                    taskScheduleData = itemHashMap;
                     isSuccess = true;
                 }
             }
@@ -170,6 +171,7 @@ public class GetOPDSchedule
         protected void onPostExecute(Void aVoid)
         {
             super.onPostExecute(aVoid);
+            scheduleData = taskScheduleData;
             if (callback != null)
             {
                 callback.getOPDScheduleDidFinish(isSuccess, deptID);
