@@ -1,6 +1,7 @@
 package com.dradetor.mobile.library.SubFunction;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -32,7 +33,7 @@ public class RemindNotification extends Activity {
 
         String appName=getString(R.string.app_name);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "remind_notification");
         RemoteViews remoteViews=new RemoteViews(this.getPackageName(), com.dradetor.mobile.hospital.tcmg.R.layout.custom_notification);
         remoteViews.setTextViewText(R.id.text,content);
 
@@ -54,6 +55,9 @@ public class RemindNotification extends Activity {
 
         NotificationManager manager;
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+            manager.createNotificationChannel(new NotificationChannel("remind_notification", appName, NotificationManager.IMPORTANCE_DEFAULT));
+        }
         manager.notify((int) System.currentTimeMillis(), builder.build());
 
         finish();
