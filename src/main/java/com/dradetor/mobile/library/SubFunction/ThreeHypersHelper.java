@@ -89,6 +89,8 @@ public class ThreeHypersHelper {
                     JSONTokener jTokener = new JSONTokener(deBackStr);
                     JSONObject root = new JSONObject(jTokener);
                     return root;
+                } else {
+                    parentFunction.getMessageFromSubClass(0);
                 }
 
             } catch (IOException e) {
