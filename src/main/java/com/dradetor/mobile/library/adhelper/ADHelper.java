@@ -157,6 +157,10 @@ public class ADHelper {
 
             byte[] data = getBytes(input);
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap == null) {
+                nslog("Skip ad file that cannot be decoded: " + fileName);
+                return;
+            }
 
             try {
                 FileOutputStream out = new FileOutputStream(f);
