@@ -104,9 +104,8 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack {
     }
 
     protected void doItByClick() {
-        // This compares nowShowIndex, a position in percentArray, with the item count, so clicks
-        // on later positions are ignored.
-        if (allADItems != null && allADItems.size() > nowShowIndex) {
+        // This checks nowShowIndex, a position in percentArray, against the size of percentArray.
+        if (allADItems != null && nowShowIndex >= 0 && percentArray.size() > nowShowIndex) {
             ADItem adItem = allADItems.get(percentArray.get(nowShowIndex));
             // click type 0: open web page
             if (adItem.getClickType() == 0) {
@@ -148,10 +147,10 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The loop insists on a position different from the current one. With one entry in
-                // percentArray it never ends.
+                // The loop insists on a position different from the current one when percentArray
+                // has more than one entry.
                 int index = (int) ((Math.random() * percentArray.size())) % percentArray.size();
-                while (index == nowShowIndex) {
+                while (percentArray.size() > 1 && index == nowShowIndex) {
                     index = (int) ((Math.random() * percentArray.size())) % percentArray.size();
                 }
                 nowShowIndex = index;
@@ -177,19 +176,20 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack {
                         firstShowTime = adFirstItem.getFirstShow() * 1000;
                         nslog(adFirstItem.getFileName());
                         showImage(adFirstItem);
-                        nowShowIndex = firstShowIndex;
+                        nowShowIndex = percentArray.indexOf(firstShowIndex);
                     } else {
                         firstShowTime = normalShowIndex;
                         int index = (int) ((Math.random() * percentArray.size())) % percentArray.size();
                         showImage(allADItems.get(percentArray.get(index)));
                         nowShowIndex = index;
                     }
-                    // A cancelled Timer cannot take new tasks, so a new one is made after each
-                    // cancel.
-                    if (isCancal) {
-                        timer = new Timer(true);
-                        isCancal = false;
+                    // A cancelled Timer cannot take new tasks, so any running one is cancelled and
+                    // a new one is made.
+                    if (!isCancal) {
+                        timer.cancel();
                     }
+                    timer = new Timer(true);
+                    isCancal = false;
                     timer.schedule(new timerTask(), firstShowTime, normalShowIndex);
                 }
             } else {
