@@ -215,12 +215,11 @@ public class CommonFunction {
         GZIPInputStream gzip = new GZIPInputStream(in);
         BufferedReader bf = new BufferedReader(new InputStreamReader(gzip, StandardCharsets.UTF_8));
         String outStr = "";
-        String line;
-        // readLine drops the original line endings and every line gets "\n" appended, so "a\r\nb"
-        // comes back as "a\nb\n" and input without a trailing newline gains one.
-        while ((line=bf.readLine())!=null) {
-            outStr += line;
-            outStr += "\n";
+        char[] chunk = new char[1024];
+        int count;
+        // The text is read in chunks, so line endings are kept exactly as they were.
+        while ((count=bf.read(chunk))!=-1) {
+            outStr += new String(chunk, 0, count);
         }
         output = outStr;
         bf.close();
@@ -256,22 +255,21 @@ public class CommonFunction {
             if (hex.length() % 2 != 0) hex = "0" + hex;
             int len = hex.length() / 2;
             byte[] encoded = new byte[4];
-            // The 0xFE 0xFF prefix is the UTF-16 big-endian byte order mark, so the following two
-            // bytes decode as one big-endian char.
-            encoded[0] = (byte) 0xfe;
-            encoded[1] = (byte) 0xff;
+            // The four bytes hold the code point right-aligned and decode as one big-endian
+            // UTF-32 value.
+            encoded[0] = (byte) 0x00;
+            encoded[1] = (byte) 0x00;
             encoded[2] = (byte) 0x00;
             encoded[3] = (byte) 0x00;
-            // Writing starts at index 2, so a code point above 0xFFFF needs three bytes and
-            // overruns the four-byte array.
-            for (int i = 0, j = 3; i < hex.length(); i = i + 2, j++) {
+            // Writing ends at index 3, so code points of up to four bytes fit the array.
+            for (int i = 0, j = 5 - len; i < hex.length(); i = i + 2, j++) {
                 encoded[j - 1] = (byte) Integer.parseInt(hex.substring(i, i + 2), 16);
             }
             try {
                 sb.append(pre)
-                        .append(new String(encoded, "UTF-16"))
+                        .append(new String(encoded, "UTF-32BE"))
                         .append(htmlUnicodeToJavaUnicode(last1));
-            } catch (Exception e) {	}
+            } catch (Exception e) { sb.append(last1); }
         } else {
             sb.append(str);
         }
@@ -284,6 +282,7 @@ public class CommonFunction {
             myFileUrl= new URL(ServerSetting.apply(fileUrl));
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         }
         try {
             HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
@@ -303,6 +302,7 @@ public class CommonFunction {
             myFileUrl= new URL(ServerSetting.apply(fileUrl));
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return cookie;
         }
         try {
             HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
@@ -315,9 +315,9 @@ public class CommonFunction {
                 String keyStr = conn.getHeaderFieldKey(i);
                 String valueStr = conn.getHeaderField(i);
                 if (keyStr != null){
-                    // The key match is case-sensitive, so a "Set-Cookie" header is not picked up;
-                    // with several cookies only the last one is returned.
-                    if (keyStr.equals("set-cookie")){
+                    // The key match ignores case; with several cookies only the last one is
+                    // returned.
+                    if (keyStr.equalsIgnoreCase("set-cookie")){
                         cookie = valueStr;
                     }
                 }
@@ -533,10 +533,15 @@ public class CommonFunction {
         NumberFormat formatter = NumberFormat.getInstance();
         ParsePosition pos = new ParsePosition(0);
         // Parsing uses the default locale, so grouping separators such as "1,234" can pass this
-        // check yet make parseInt throw; -1 also cannot be told apart from a real input of -1.
+        // check; parseInt then rejects them and -1 is returned, which cannot be told apart from a
+        // real input of -1.
         formatter.parse(theStr, pos);
         if (theStr.length() == pos.getIndex()){
-            return Integer.parseInt(theStr);
+            try {
+                return Integer.parseInt(theStr);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         } else {
             return -1;
         }
