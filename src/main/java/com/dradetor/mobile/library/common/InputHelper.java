@@ -330,17 +330,17 @@ public class InputHelper {
         {
 
             // Button text must look like 民國Y年M月D日. Any other non-empty text throws
-            // ArrayIndexOutOfBounds or NumberFormatException here, because these lines sit outside
-            // the try.
-            Integer twYear = Integer.parseInt(text.split("年")[0].split("民國")[1]);
-
-            Integer monthValue = Integer.parseInt(text.split("月")[0].split("年")[1]);
-            Integer dayValue = Integer.parseInt(text.split("日")[0].split("月")[1]);
-            // Rebuilt as a Gregorian date, e.g. 民國75年3月5日 becomes "19860305".
-            text = String.format(Locale.TAIWAN,"%04d%02d%02d",twYear+1911,monthValue,dayValue);
-
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.TAIWAN);
+            // ArrayIndexOutOfBounds or NumberFormatException here, which is caught so the default
+            // start date stays.
             try {
+                Integer twYear = Integer.parseInt(text.split("年")[0].split("民國")[1]);
+
+                Integer monthValue = Integer.parseInt(text.split("月")[0].split("年")[1]);
+                Integer dayValue = Integer.parseInt(text.split("日")[0].split("月")[1]);
+                // Rebuilt as a Gregorian date, e.g. 民國75年3月5日 becomes "19860305".
+                text = String.format(Locale.TAIWAN,"%04d%02d%02d",twYear+1911,monthValue,dayValue);
+
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.TAIWAN);
                 date  = sdf.parse(text);
                 today.setTime(date);
 
@@ -348,7 +348,7 @@ public class InputHelper {
                 month = today.get(Calendar.MONTH);
                 day = today.get(Calendar.DAY_OF_MONTH);
             }
-            catch (ParseException e1)
+            catch (ParseException | ArrayIndexOutOfBoundsException | NumberFormatException e1)
             {
                 e1.printStackTrace();
             }
