@@ -54,6 +54,7 @@ public class UnzipAssets {
                     return;
                 }
                 if (override || !unzipFile.exists()) {
+                    unzipFile.getParentFile().mkdirs();
                     unzipFile.createNewFile();
                     FileOutputStream fout = new FileOutputStream(unzipFile);
                     int size;
