@@ -6,6 +6,7 @@ import com.dradetor.mobile.library.common.ApplicationShare;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -401,7 +402,8 @@ public class NetworkHelper {
         } else {
             // For non-2xx responses the error stream is read instead. getErrorStream can return
             // null when the server sends no body.
-            input = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            InputStream errorStream = conn.getErrorStream();
+            input = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
         }
 
         char[] buffer = new char[128];
@@ -417,11 +419,13 @@ public class NetworkHelper {
     }
 
     public static TaskReturn get(TaskParams params)throws UnsupportedEncodingException {
+        StringBuilder query = new StringBuilder();
         if(params.getParams()!= null){
             String tempKey;
             for ( Iterator<String> iterator = params.getParams().keySet().iterator(); iterator.hasNext(); ) {
                 tempKey = iterator.next();
-                URLEncoder.encode(params.getParams().get(tempKey), params.getCharsetString());
+                query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(tempKey, params.getCharsetString())).append("=");
+                query.append(URLEncoder.encode(params.getParams().get(tempKey), params.getCharsetString()));
             }
         }
         TaskReturn tempTaskReturn = new TaskReturn();
@@ -433,7 +437,11 @@ public class NetworkHelper {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(ServerSetting.apply(params.getUrlString()));
+            String urlString = ServerSetting.apply(params.getUrlString());
+            if(query.length() > 0){
+                urlString += (urlString.contains("?") ? "&" : "?") + query;
+            }
+            URL url = new URL(urlString);
             urlConnection = (HttpURLConnection)url.openConnection();
 
             urlConnection.setRequestMethod("GET");
@@ -471,11 +479,13 @@ public class NetworkHelper {
         return tempTaskReturn;
     }
     public static TaskReturn get302(TaskParams params)throws UnsupportedEncodingException {
+        StringBuilder query = new StringBuilder();
         if(params.getParams()!= null){
             String tempKey;
             for ( Iterator<String> iterator = params.getParams().keySet().iterator(); iterator.hasNext(); ) {
                 tempKey = iterator.next();
-                URLEncoder.encode(params.getParams().get(tempKey), params.getCharsetString());
+                query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(tempKey, params.getCharsetString())).append("=");
+                query.append(URLEncoder.encode(params.getParams().get(tempKey), params.getCharsetString()));
             }
         }
         TaskReturn tempTaskReturn = new TaskReturn();
@@ -484,7 +494,11 @@ public class NetworkHelper {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(ServerSetting.apply(params.getUrlString()));
+            String urlString = ServerSetting.apply(params.getUrlString());
+            if(query.length() > 0){
+                urlString += (urlString.contains("?") ? "&" : "?") + query;
+            }
+            URL url = new URL(urlString);
             urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.setRequestMethod("GET");
