@@ -59,7 +59,7 @@ public class BusStopItem {
 	}
 
 	private void parseBusStopInfo(String parseString) {
-		String parseStringArray[] = parseString.split(",");
+		String parseStringArray[] = parseString.split(",", -1);
 		if(parseStringArray == null || parseStringArray.length == 0) {
 			Log.d(TAG, "parseBusStopInfo: data nil or 0 [,]");
 			return;
