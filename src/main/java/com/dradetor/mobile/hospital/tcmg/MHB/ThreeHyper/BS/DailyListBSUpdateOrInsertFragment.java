@@ -254,6 +254,9 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
         super.onStart();
         share = (ApplicationShare) getActivity().getApplication();
         nowTargetInfo = share.threeHypersHelper.getNowSelectTarget();
+        // The form is filled on the first start only, so a later start keeps what was entered.
+        if (bsItem != null)
+            return;
 
         Bundle info = getArguments();
         // Any arguments bundle switches to update mode; the list passes one with BS_DATA, and the
