@@ -73,6 +73,9 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
         super.onResume();
         share = (ApplicationShare) getActivity().getApplication();
         nowTargetInfo = share.threeHypersHelper.getNowSelectTarget();
+        // The form is filled on the first resume only, so a later resume keeps what was entered.
+        if (bmiItem != null)
+            return;
 
         Bundle data = getArguments();
         // Any arguments Bundle turns on edit mode, even one without BMI_DATA. Only
