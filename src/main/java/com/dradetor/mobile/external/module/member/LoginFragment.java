@@ -56,10 +56,10 @@ public class LoginFragment extends Fragment {
             }else if (id == R.id.birthdayBtn) {
                 InputHelper.getBirthdayTW(context, view, new InputHelper.BirthdayTWCallback() {
                     @Override// InputHelper.BirthdayTWCallback
-                    public void inputCompletion(String year, String month, String birthday, String birthdayCH) {
+                    public void inputCompletion(String birthday, String birthdayDisplay, String birthdayTWID, String birthdayTWDisplay) {
                         MemberItem item = memberVM.getMemberItem().getValue();
-                        item.setBirthday(birthday);
-                        item.setBirthdayCH(birthdayCH);
+                        item.setBirthday(birthdayTWID);
+                        item.setBirthdayCH(birthdayTWDisplay);
                         memberVM.getMemberItem().setValue(item);
                     }
                 });

@@ -48,12 +48,12 @@ public class MemberProfileDetailFragment extends Fragment {
             } else if (v.getId() == R.id.birthdayBtn) {
                 InputHelper.getBirthdayTW(context, button, new InputHelper.BirthdayTWCallback() {
                     @Override
-                    public void inputCompletion(String y, String m, String d, String birthdayCH) {
+                    public void inputCompletion(String birthday, String birthdayDisplay, String birthdayTWID, String birthdayTWDisplay) {
                         // The item is read again when input completes, not captured at click time,
                         // so it reflects any change made while the picker was open.
                         MemberItem memberItem = memberVM.getMemberItem().getValue();
-                        memberItem.setBirthday(d);
-                        memberItem.setBirthdayCH(birthdayCH);
+                        memberItem.setBirthday(birthdayTWID);
+                        memberItem.setBirthdayCH(birthdayTWDisplay);
                         memberVM.getMemberItem().setValue(memberItem);
                     }
                 });

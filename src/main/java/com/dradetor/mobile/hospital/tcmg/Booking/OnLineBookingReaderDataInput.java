@@ -217,12 +217,12 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
     case 1002: 
       InputHelper.getBirthdayTW(context, (Button) v, new InputHelper.BirthdayTWCallback() {
 			@Override
-			public void inputCompletion(String input_y, String input_m, String input_d, String resultBirthday) {
-				((Button)v).setText(resultBirthday);
-				// Only the day part goes into setBirthday, while the full display string goes into
-				// setBirthdayCH.
-				patientItem.setBirthday(input_d);
-				patientItem.setBirthdayCH(resultBirthday);
+			public void inputCompletion(String result, String display, String twDate, String twDisplay) {
+				((Button)v).setText(twDisplay);
+				// The ROC date, such as 0750305, goes into setBirthday, while the ROC display string
+				// goes into setBirthdayCH.
+				patientItem.setBirthday(twDate);
+				patientItem.setBirthdayCH(twDisplay);
 			}
 		});
       break;

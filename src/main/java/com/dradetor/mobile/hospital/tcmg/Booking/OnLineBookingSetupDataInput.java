@@ -83,11 +83,11 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 InputHelper.getBirthdayTW(context, (Button) view, new InputHelper.BirthdayTWCallback() {
 
                     @Override
-                    public void inputCompletion(String year, String month, String birthday, String birthdayCH) {
+                    public void inputCompletion(String result, String display, String twDate, String twDisplay) {
                         Button btn = (Button) view;
-                        btn.setText(birthdayCH);
-                        patientItem.setBirthday(birthday);
-                        patientItem.setBirthdayCH(birthdayCH);
+                        btn.setText(twDisplay);
+                        patientItem.setBirthday(twDate);
+                        patientItem.setBirthdayCH(twDisplay);
                     }
                 });
                 break;

@@ -81,10 +81,10 @@ public class SetupAddNewDataInput extends CommonFunctionCallBackActivity {
 		case 1002 :
 			InputHelper.getBirthdayTW(context, (Button)v, new InputHelper.BirthdayTWCallback() {
 				@Override
-				public void inputCompletion(String year, String month, String birthday, String birthdayCH) {
-					((Button)v).setText(birthdayCH);
-					saveUserItem.setBirthdayCH(birthdayCH);
-					saveUserItem.setBirthday(birthday);
+				public void inputCompletion(String result, String display, String twDate, String twDisplay) {
+					((Button)v).setText(twDisplay);
+					saveUserItem.setBirthdayCH(twDisplay);
+					saveUserItem.setBirthday(twDate);
 				}
 			});
 			break;
