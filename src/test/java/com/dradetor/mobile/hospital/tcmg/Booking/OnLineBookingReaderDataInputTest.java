@@ -26,7 +26,7 @@ import stub.AppState;
 import stub.ServerRule;
 import stub.server.Model.Booking;
 
-/** Job 6: the booking query (home function 1003), the patient's bookings and their cancelling. */
+/** The booking query (home function 1003), the patient's bookings and their cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class OnLineBookingReaderDataInputTest {
     @Rule

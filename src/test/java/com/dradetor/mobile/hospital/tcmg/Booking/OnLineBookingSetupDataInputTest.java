@@ -25,7 +25,7 @@ import java.util.List;
 import stub.ServerRule;
 import stub.server.Model.Booking;
 
-/** Job 4: the booking form, from the timetable's "Booking Data" to the number, reminder, DM page and saved user. */
+/** The booking form, from the timetable's "Booking Data" to the number, reminder, DM page and saved user. */
 @RunWith(RobolectricTestRunner.class)
 public class OnLineBookingSetupDataInputTest {
     @Rule

@@ -27,7 +27,7 @@ import stub.AppState;
 import stub.ServerRule;
 import stub.server.Model.Booking;
 
-/** Job 7: the personal record lists the reminders, syncs them from the booking query and deletes one. */
+/** The personal record lists the reminders, syncs them from the booking query and deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalRecordTest {
     @Rule

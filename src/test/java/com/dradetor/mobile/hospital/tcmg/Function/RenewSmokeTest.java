@@ -26,7 +26,7 @@ import java.util.Map;
 import stub.AppState;
 import stub.ServerRule;
 
-/** Job 5: a booking whose smoking questionnaire is due goes through RenewSmoke and then books. */
+/** A booking whose smoking questionnaire is due goes through RenewSmoke and then books. */
 @RunWith(RobolectricTestRunner.class)
 public class RenewSmokeTest {
     @Rule

@@ -28,7 +28,7 @@ import java.util.List;
 import stub.AppState;
 import stub.ServerRule;
 
-/** Job 1: live progress of the clinics now open, refreshed as new progress arrives; "my departments" filter. */
+/** Live progress of the clinics now open, refreshed as new progress arrives; "my departments" filter. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     @Rule

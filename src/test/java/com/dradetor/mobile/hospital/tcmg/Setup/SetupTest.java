@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.ServerRule;
 
-/** Job 8: saved departments and users, the password, and clearing everything. */
+/** Saved departments and users, the password, and clearing everything. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
     @Rule

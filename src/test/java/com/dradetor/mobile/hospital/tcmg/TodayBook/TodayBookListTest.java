@@ -34,7 +34,7 @@ import stub.AppState;
 import stub.ServerRule;
 import stub.server.Model.Booking;
 
-/** Job 9: today's bookings of the logged-in member (home button 2010) and self check-in. */
+/** Today's bookings of the logged-in member (home button 2010) and self check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayBookListTest {
     @Rule
