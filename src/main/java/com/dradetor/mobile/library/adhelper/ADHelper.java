@@ -250,15 +250,12 @@ public class ADHelper {
     }
 
 
-    /**
-     * Despite the name, returns the ad list task.
-     */
-    public AsyncTask<Void, Void, Void> getGetClassRoomList() {
+    public AsyncTask<Void, Void, Void> getGetADList() {
         return getADList;
     }
 
-    public void setGetClassRoomList(AsyncTask<Void, Void, Void> getRoomList) {
-        this.getADList = getRoomList;
+    public void setGetADList(AsyncTask<Void, Void, Void> getADList) {
+        this.getADList = getADList;
     }
 
 

@@ -42,7 +42,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack {
     private ArrayList<ADItem> allADItems;
     private int firstShowIndex;
     private int firstShowTime;
-    private int normalShowIndex;
+    private int normalShowTime;
     private ImageView adImage;
     private BitmapFactory.Options options;
     private ArrayList<Integer> percentArray;
@@ -166,8 +166,8 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack {
                 this.isStop = false;
                 firstShowIndex = share.adHelper.getFirstShowIndex();
                 percentArray = share.adHelper.getPercentArray();
-                // Despite its name, this holds the interval in milliseconds.
-                normalShowIndex = (share.adHelper.getNormalShowTime() * 1000);
+                // The interval in milliseconds.
+                normalShowTime = (share.adHelper.getNormalShowTime() * 1000);
                 allADItems = share.adHelper.getAllADItems();
                 // This also holds for -1, so the random branch below runs.
                 if (firstShowIndex < allADItems.size()) {
@@ -178,7 +178,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack {
                         showImage(adFirstItem);
                         nowShowIndex = percentArray.indexOf(firstShowIndex);
                     } else {
-                        firstShowTime = normalShowIndex;
+                        firstShowTime = normalShowTime;
                         int index = (int) ((Math.random() * percentArray.size())) % percentArray.size();
                         showImage(allADItems.get(percentArray.get(index)));
                         nowShowIndex = index;
@@ -190,7 +190,7 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack {
                     }
                     timer = new Timer(true);
                     isCancal = false;
-                    timer.schedule(new timerTask(), firstShowTime, normalShowIndex);
+                    timer.schedule(new timerTask(), firstShowTime, normalShowTime);
                 }
             } else {
                 nslog("Get allADItem is null");

@@ -156,11 +156,11 @@ public class FMBirthdayPickerDialog extends Dialog implements View.OnClickListen
         }
     }
     /**
-     * twYear is a Gregorian year despite its name; month is 0-based as in Calendar.
+     * year is a Gregorian year; month is 0-based as in Calendar.
      */
-    private String[] genDayList(int twYear, int month){
+    private String[] genDayList(int year, int month){
         Calendar calendar = Calendar.getInstance(Locale.TAIWAN);
-        calendar.set(Calendar.YEAR, twYear);
+        calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         // Day is set to 1 first so a day past the month's end cannot roll the date into the next
         // month before the maximum is read.
