@@ -28,6 +28,8 @@ import java.util.Locale;
 public class FromHospital extends CommonFunctionCallBackActivity implements GetBusList.Callback {
 
     private static final String TAG = "FromHospital";
+    // Arrival-field values that are a status, not a number of seconds.
+    private static final String StatusWords = "尚未發車,交管不停靠,末班車已過,今日未營運";
 
     private ListView base;
     private MyCustomAdapter listViewAdapter;
@@ -146,7 +148,7 @@ public class FromHospital extends CommonFunctionCallBackActivity implements GetB
             String arriveTimeString = busStopItem.getArriveTime();
             // Reads the shared array, not the adapter's copy, so position relies on both still
             // being the same list.
-            if (busStopItem.getArrived().equals("0") && "尚未發車,交管不停靠,末班車已過,今日未營運".indexOf(arriveTimeString) == -1) {
+            if (busStopItem.getArrived().equals("0") && StatusWords.indexOf(arriveTimeString) == -1) {
                 // 到站前
                 if (arriveTimeString.equals("null")) {
                     tv_arriveTime.setText("無資訊");
@@ -186,7 +188,7 @@ public class FromHospital extends CommonFunctionCallBackActivity implements GetB
                 tv_arriveTime.setTextSize(60);
 
             //show null record if the string is "尚未發車","交管不停靠","末班車已過","今日未營運"
-            if ("尚未發車,交管不停靠,末班車已過,今日未營運".indexOf(arriveTimeString) > -1) {
+            if (StatusWords.indexOf(arriveTimeString) > -1) {
                 tv_est.setText("");
                 tv_arrived.setText("");
             }

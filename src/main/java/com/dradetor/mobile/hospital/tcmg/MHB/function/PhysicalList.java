@@ -228,32 +228,9 @@ public class PhysicalList extends CommonFunctionCallBackActivity implements GetI
     }
 
     /**
-     * This returns the latest "r1.5" date among r1 entries holding a r1_1 item with the given
-     * code. The yyyyMMdd strings compare correctly as plain text.
-     */
-    private String getR1Max(JSONObject bdata, String code) throws JSONException {
-        JSONArray r1Array = bdata.getJSONArray("r1");
-        String resultString = "19700101";
-        for (int i = 0; i < r1Array.length(); i++) {
-            JSONObject r1 = r1Array.getJSONObject(i);
-            if (r1.has("r1_1")) {
-                JSONArray r1_1Array = r1.getJSONArray("r1_1");
-                for (int j = 0; j < r1_1Array.length(); j++) {
-                    JSONObject r1_1 = r1_1Array.getJSONObject(j);
-                    if (r1_1.getString("r1_1.1").equals(code)) {
-                        String r1Date = r1.getString("r1.5");
-                        if (r1Date.compareTo(resultString) > 0) {
-                            resultString = r1Date;
-                        }
-                    }
-                }
-            }
-        }
-        return resultString;
-    }
-
-    /**
-     * Same as getR1Max, but reads the given parent array and its matching item and date fields.
+     * This returns the latest "<parent>.5" date among the parent's entries holding a "<parent>_1"
+     * item with the given code, e.g. "r1.5" for "r1". The yyyyMMdd strings compare correctly as
+     * plain text.
      */
     private String getParentMax(JSONObject bdata, String parent, String code) throws JSONException {
         JSONArray parentArray = bdata.getJSONArray(parent);

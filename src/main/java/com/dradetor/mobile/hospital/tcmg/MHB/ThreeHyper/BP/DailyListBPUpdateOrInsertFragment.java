@@ -70,18 +70,18 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
         super.onStart();
         this.share = (ApplicationShare)this.getActivity().getApplication();
         this.nowTargetInfo = this.share.threeHypersHelper.getNowSelectTarget();
+        // The form is filled on the first start only, so a later start keeps what was entered.
+        if (this.bpItem != null)
+            return;
 
         Bundle bundle = getArguments();
         // Any non-null arguments bundle switches to update mode, even one without BP_DATA, so
         // callers that insert must pass no arguments at all.
         this.isUpdateMode = (bundle != null);
-        boolean firstStart = (this.bpItem == null);
         if (this.isUpdateMode) {
             // UpDate
             ((DailyList) this.getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebpupdate);
-            if (firstStart) {
-                this.bpItem = (new Gson()).fromJson(bundle.getString(BP_DATA), BPItem.class);
-            }
+            this.bpItem = (new Gson()).fromJson(bundle.getString(BP_DATA), BPItem.class);
 
             // Date and time stay locked in update mode because they form the item's unique key;
             // changing them would make the map lookup on send miss the stored item.
@@ -97,25 +97,21 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
         }else{
             // Input
             ((DailyList) this.getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebpinsert);
-            if (firstStart) {
-                this.bpItem = new BPItem();
-            }
+            this.bpItem = new BPItem();
         }
 
         // Both button labels are read back on send and parsed, so their text must keep the
         // "yyyy年MM月dd日" and "HH:mm" shapes.
-        if (firstStart) {
-            this.bt_measureDate.setText(this.bpItem.toShowDate());
-            this.bt_measureTime.setText(this.bpItem.toShowTime());
-        }
+        this.bt_measureDate.setText(this.bpItem.toShowDate());
         this.bt_measureDate.setOnClickListener(dataInputDialogClick);
+        this.bt_measureTime.setText(this.bpItem.toShowTime());
         this.bt_measureTime.setOnClickListener(dataInputDialogClick);
 
-        if (firstStart && this.isUpdateMode) {
+        if (this.isUpdateMode) {
             this.edt_measureS.setText(String.valueOf(this.bpItem.getSystolicPressure()));
             this.edt_measureD.setText(String.valueOf(this.bpItem.getDiastolicPressure()));
             this.edt_measureH.setText(String.valueOf(this.bpItem.getHeartbeat()));
-        }else if (firstStart){
+        }else{
             this.edt_measureS.setText("");
             this.edt_measureD.setText("");
             this.edt_measureH.setText("");
