@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -387,6 +388,13 @@ public class MemberTest {
         assertEquals("A123456789", upload.get("VID"));
         assertEquals("0912345678", upload.get("VTel"));
         until(() -> news(m).contains("2F-LAB 填寫完成"));
+
+        // With the check-in server unreachable, the scan says it failed and lists nothing.
+        System.setProperty("tcmg.server", "https://127.0.0.1:1");
+        click(m, R.id.scanIB);
+        detect(m, "https://webservices.clinic.example/med/intra_CheckC.asp?3F-XRAY");
+        until(() -> "3F-XRAY填寫失敗".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(news(m).contains("3F-XRAY 填寫完成"));
     }
 
     private static void detect(Member m, String code) throws Exception {

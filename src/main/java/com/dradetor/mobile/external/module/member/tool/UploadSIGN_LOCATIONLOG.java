@@ -12,7 +12,7 @@ import com.dradetor.mobile.external.module.library.network.TaskReturn;
 import java.util.HashMap;
 
 /**
- * Each instance sends one check-in request; the callback fires only on success.
+ * Each instance sends one check-in request and reports its result to the callback.
  */
 public class UploadSIGN_LOCATIONLOG {
 
@@ -24,7 +24,7 @@ public class UploadSIGN_LOCATIONLOG {
     private final HashMap<String, String> paraMap;
     private String VPlaces;
     /**
-     * The message stays at the failure text until a successful request overwrites it.
+     * The text of the last request's result: 填寫完成 or 填寫失敗.
      */
     private String errorMessage = "填寫失敗";
     public boolean isUploadData;
@@ -91,9 +91,11 @@ public class UploadSIGN_LOCATIONLOG {
                     errorMessage = "填寫完成";
                     isUploadData = true;
                 } else {
+                    errorMessage = "填寫失敗";
                     isUploadData = false;
                 }
             } catch (Exception e) {
+                errorMessage = "填寫失敗";
                 isUploadData = false;
                 nslog(e.getLocalizedMessage());
             }
@@ -103,8 +105,7 @@ public class UploadSIGN_LOCATIONLOG {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Failures are never reported, so callers get no callback when the upload fails.
-            if (parentFunction != null && isUploadData) {
+            if (parentFunction != null) {
                 parentFunction.uploadLocationLogDidFinish(isUploadData, VPlaces, errorMessage);
             }
         }
