@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -86,6 +87,8 @@ public class RenewSmoke  extends CommonFunctionCallBackActivity {
         ApplicationShare.getCommonList().setupTheme(this);
         Intent passedIntent = getIntent();
         targetFileName = passedIntent.getStringExtra(Intent_FileName);
+        questionaire = new TitleDataItem();
+        questionaire.setFileName(targetFileName);
         showCells = new ArrayList<ShowCellInfo>();
         type3CountIndexList = new ArrayList<Integer>();
         base = (ListView) findViewById(R.id.base);
@@ -228,8 +231,7 @@ public class RenewSmoke  extends CommonFunctionCallBackActivity {
         private View createType2Row(ContentDataItem item,LayoutInflater inflater,ViewGroup parent,ShowCellInfo info){
             View rowView = inflater.inflate(R.layout.q_type_2_cell, parent, false);
             ImageView contentView = (ImageView) rowView.findViewById(R.id.contentImage);
-            // Images are read from <filesDir>/<questionnaire file name>/<memo>. This uses
-            // questionaire, a field that is never assigned in this class.
+            // Images are read from <filesDir>/<questionnaire file name>/<memo>.
             String photoPath = context.getFilesDir() + String.format("/%s/%s",questionaire.getFileName(), item.getMemo());
             Bitmap photo = decodeFile(photoPath);
             int nowWidth = photo.getWidth();
@@ -449,8 +451,9 @@ public class RenewSmoke  extends CommonFunctionCallBackActivity {
                         sendData.put(c.getFromDB(), String.valueOf(c.getValue()));
                         break;
                     }
-                    // Multi-choice answers are not added to the upload data.
+                    // Multi-choice answers are sent as the chosen option indexes, comma-separated.
                     case 5:{
+                        sendData.put(c.getFromDB(), TextUtils.join(",", c.getAllValues()));
                         break;
                     }
                 }

@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -77,5 +80,27 @@ public class RenewSmokeTest {
         shadowOf(form).receiveResult(open, RenewSmoke.AfterRenewSmoke, null);
         assertEquals(OnLineBookingDM.class.getName(), Ui.next(form).getComponent().getClassName());
         assertTrue(server.server.bookings().stream().anyMatch(b -> b.idNumber.equals("E123450003")));
+    }
+
+    private static final String QUESTIONNAIRE = "[{type:4,memo:'smoke',fromDB:'smoke',action:4,options:[{index:1,caption:'沒有吸菸'},{index:2,caption:'有吸菸'}]},"
+            + "{type:4,memo:'betel',fromDB:'betel',action:4,options:[{index:1,caption:'沒有'},{index:2,caption:'有'}]},"
+            + "{type:4,memo:'alcohol',fromDB:'alcohol',action:5,options:[{index:1,caption:'不喝酒'},{index:2,caption:'偶爾喝'},{index:3,caption:'經常喝'}]}]";
+
+    @Test
+    public void aMultipleChoiceAnswerIsUploaded() throws Exception {
+        Ui.Home home = Ui.home(0);
+        String name = home.share.getMemoList.getMemoItem().getRenewSmoke();
+        Files.write(new File(home.share.getFilesDir(), "doctor/" + name).toPath(), QUESTIONNAIRE.getBytes(StandardCharsets.UTF_8));
+        OnLineBookingSetupDataInput form = Ui.bookingForm(home, "0110", null);
+        Ui.submit(form, "E123450003", 58, 8, 8, CodeUtils.getInstance().getCode(), "1011");
+        RenewSmoke survey = Robolectric.buildActivity(RenewSmoke.class, Ui.next(form)).setup().get();
+
+        choose(survey, "沒有吸菸");
+        choose(survey, "沒有");
+        choose(survey, "偶爾喝");
+        List<View> rows = rows(survey);
+        rows.get(rows.size() - 1).findViewById(R.id.sureButton).performClick();
+        AppState.until(survey::isFinishing);
+        assertEquals("2", server.server.smokeSurveys().get(0).get("alcohol"));
     }
 }
