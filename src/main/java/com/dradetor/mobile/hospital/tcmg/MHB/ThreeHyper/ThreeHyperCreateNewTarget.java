@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -282,18 +281,15 @@ public class ThreeHyperCreateNewTarget extends CommonFunctionCallBackActivity im
         // Only stringID 0 produces the network error alert; other values only dismiss the progress
         // dialog.
         if(stringID == 0){
-            new Thread(){
+            // The alert is posted to the UI thread because this callback may arrive on another
+            // thread.
+            runOnUiThread(new Runnable(){
 
                 @Override
                 public void run(){
-                    // The alert is raised on a fresh background thread, so that thread needs its
-                    // own Looper before it can show a dialog. Looper.loop() then blocks and keeps
-                    // the thread alive for the dialog's lifetime.
-                    Looper.prepare(); //為此背景執行緒建立 Looper，才能顯示對話框
                     CommonFunction.showAlertDialog(context, "傳輸錯誤", "目前無法完成讀取程序，可能是網路問題，請檢查網路設定或是稍候再試。");
-                    Looper.loop();
                 }
-            }.start();
+            });
         }
     }
 
