@@ -52,19 +52,21 @@ public class ADView extends FrameLayout implements CommonFunctionCallBack {
     public ADView(Context context, ApplicationShare share) {
         super(context);
         this.share = share;
-        // Only this constructor registers with adHelper and sets share. Views built from XML have
-        // a null share, so checkAD throws on them.
+        // Only this constructor registers with adHelper. Views built from XML take share from the
+        // application.
         share.adHelper.setParentFunction(this);
         initView(context);
     }
 
     public ADView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        share = (ApplicationShare) context.getApplicationContext();
         initView(context);
     }
 
     public ADView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        share = (ApplicationShare) context.getApplicationContext();
         initView(context);
     }
 
