@@ -42,7 +42,7 @@ import org.xml.sax.SAXException;
  * 1, 2, so a new campus needs an entry in each list at the same position.
  */
 public class CommonList {
-    public String baseUrL = "http://203.0.113.10:8080";
+    public String baseUrL = "https://203.0.113.10:8080";
 
     /**
      * Must stay within 0..2; any other value makes every indexed getter throw

@@ -26,7 +26,7 @@ public class FMNotificationTool {
         @Override
         protected Void doInBackground(Void... params) {
             TaskParams taskParams = new TaskParams();
-            taskParams.setUrlString("http://203.0.113.23:8080/DBHServer/register");
+            taskParams.setUrlString("https://203.0.113.23:8080/DBHServer/register");
             taskParams.setTag(101);
 
             taskParams.setParams(notificationItem.toPostData());

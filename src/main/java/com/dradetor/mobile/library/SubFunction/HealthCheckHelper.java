@@ -158,8 +158,8 @@ public class HealthCheckHelper{
             try {
                 String result;
                 String[] going={"TCMGHospital","TCMGHospital"};
-                String[] url={"http://203.0.113.23:8080/DBHServer/fromAPP",
-                        "http://203.0.113.23:8080/DBHServer/fromAPP"};
+                String[] url={"https://203.0.113.23:8080/DBHServer/fromAPP",
+                        "https://203.0.113.23:8080/DBHServer/fromAPP"};
                 result= com.dradetor.mobile.external.module.library.network.NetworkHelper.postFHC(
                         url[selectZone],
                         going[selectZone],
